@@ -1,0 +1,11 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import android.view.View
+
+/**
+ * A click listener that does nothing.
+ */
+object NoOpClickListener31: View.OnClickListener{
+    override fun onClick(v: View?) {
+    }
+}
