@@ -10,7 +10,9 @@ import com.example.yinleme.zhuanzhuandashi.bean.BitMapImageBean;
 import com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager;
 import com.example.yinleme.zhuanzhuandashi.utils.MyLogUtils;
 import com.example.yinleme.zhuanzhuandashi.utils.MyUtils;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import java.math.BigDecimal;
@@ -156,6 +158,8 @@ public class App extends Application {
         app = this;
         bitmaps = new ArrayList<>();
         MyLogUtils.isDebug = true;
+        FileDownloader.setup(this);
+        setMsgApi(WXAPIFactory.createWXAPI(this, wxId));
 
         allRule = new StringBuffer();
         allRule.append(FilesImageManager.pdf);
