@@ -20,7 +20,7 @@ for a in $out/aars/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res $res \
+  -M src/main/AndroidManifest.xml -S src/main/res $res -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "${pkgs#:}" \
   -J $out/generated-sources/r -F $out/resources.ap_

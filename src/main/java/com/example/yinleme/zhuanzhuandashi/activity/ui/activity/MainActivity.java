@@ -909,7 +909,7 @@ public class MainActivity extends BaseActivity<BasePresent>{
                     FileInForBean imagebean = new FileInForBean();
                     imagebean.setPath(p1);
                     imagebean.setName(f1.getName());
-                    imagebean.setSize(FileUtils.getFileLength(f1));
+                    imagebean.setSize(FileUtils.getLength(f1));
                     imagebean.setTime(f1.lastModified());
                     Intent intent3 = new Intent(MainActivity.this, PdfCompressActivity.class);
                     intent3.putExtra("data", new Gson().toJson(imagebean));
@@ -946,7 +946,7 @@ public class MainActivity extends BaseActivity<BasePresent>{
                     FileInForBean b = new FileInForBean();
                     b.setPath(p);
                     b.setName(f.getName());
-                    b.setSize(FileUtils.getFileLength(f));
+                    b.setSize(FileUtils.getLength(f));
                     b.setTime(f.lastModified());
                     Intent intent = new Intent(MainActivity.this, ImageGeShiActivity.class);
                     intent.putExtra("data", new Gson().toJson(b));

@@ -784,7 +784,7 @@ public class PictureSplicingActivity extends BaseActivity {
         MyUtils.saveData(mSaveName, System.currentTimeMillis(), width + " x " + height + "px");
         MyToastUtils.showToast("已保存至" + MyUtils.getSaveImagePath() + mSaveName);
 
-        long fileLength = FileUtils.getFileLength(file);
+        long fileLength = FileUtils.getLength(file);
 
         String fileLengthString = MyUtils.FormetFileSize(fileLength);
 

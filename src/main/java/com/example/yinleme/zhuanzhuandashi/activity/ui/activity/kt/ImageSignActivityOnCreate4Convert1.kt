@@ -21,7 +21,7 @@ class ImageSignActivityOnCreate4Convert1(
     override fun onClick(v: View?) {
         // A font that is not yet downloaded opens the download prompt instead of being selected.
         if (!(p1?.isDown!!)){
-            adapter.activity.showhintDialog(p0?.layoutPosition, p1)
+            adapter.activity.showhintDialog(p0!!.layoutPosition, p1!!)
 
         } else {
             var index = 0

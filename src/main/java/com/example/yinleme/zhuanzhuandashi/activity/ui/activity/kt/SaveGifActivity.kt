@@ -17,6 +17,7 @@ import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity
 import com.example.yinleme.zhuanzhuandashi.base.BasePresent
+import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
 import com.example.yinleme.zhuanzhuandashi.bean.ImageSelectBean
 import com.example.yinleme.zhuanzhuandashi.bean.SaveFilesBean
 import com.example.yinleme.zhuanzhuandashi.manager.FilesImageManager
@@ -97,7 +98,7 @@ class SaveGifActivity : BaseActivity<BasePresent>() {
                             val saveImagePath =
                                 MyUtils.getSaveImagePath() + saveName
                             val file = File(saveImagePath)
-                            val fileLength = FileUtils.getFileLength(file)
+                            val fileLength = FileUtils.getLength(file)
                             MyUtils.FormetFileSize(File(saveImagePath).length())
                             if (App.vip_times > 0) {
                                 createRecord(saveName, fileLength.toInt())
@@ -181,7 +182,7 @@ class SaveGifActivity : BaseActivity<BasePresent>() {
                                 fenxiang(saveName)
                             } else {
                                 val fileLength =
-                                    FileUtils.getFileLength(File(savePath + saveName))
+                                    FileUtils.getLength(File(savePath + saveName))
                                 if (App.vip_times > 0) {
                                     createRecord(saveName, fileLength.toInt())
                                 }
@@ -219,7 +220,7 @@ class SaveGifActivity : BaseActivity<BasePresent>() {
         savePath = MyUtils.getSaveImagePath()
 
         val file = File(path)
-        val fileLength = FileUtils.getFileLength(file)
+        val fileLength = FileUtils.getLength(file)
         // Starts from the name of the file already on disk. modifyRecord renames it only if the
         // user types a different name.
         saveName = file.name
@@ -395,8 +396,8 @@ class SaveGifActivity : BaseActivity<BasePresent>() {
             generatedModel = "图片转GIF"
         }
         val packageName = AppUtils.getAppPackageName()
-        // Fire-and-forget upload of the record. onErrorReturn swallows network errors, so a
-        // failure never reaches the UI. The file size is narrowed to Int.
+        // Fire-and-forget upload of the record. A failed upload is turned into an empty result.
+        // The file size is narrowed to Int.
         ApiManage.getApi().createFileRecord1(
             mApp!!.token,
             "2",
@@ -408,7 +409,7 @@ class SaveGifActivity : BaseActivity<BasePresent>() {
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { null }
+            .onErrorReturn { BaseSocketBean() }
             .doOnNext { bean ->
             }
             .doOnError { }

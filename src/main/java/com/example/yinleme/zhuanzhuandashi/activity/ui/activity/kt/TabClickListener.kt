@@ -1,0 +1,12 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import android.view.View
+
+/**
+ * Click handler that does nothing, so taps on this view are consumed without effect.
+ */
+object TabClickListener : View.OnClickListener {
+    override fun onClick(v: View?) {
+
+    }
+}
