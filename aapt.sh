@@ -14,7 +14,9 @@ for a in $out/aars/*.aar; do
     unzip -qo "$d/classes.jar" -x 'META-INF/*' -d $out/aar-classes
     unzip -qo "$d/classes.jar" -x 'META-INF/*' -d $out/classes
   fi
-  if [ -d "$d/res" ]; then
+  # androidx.core 1.0.0 is support-compat 28 under new package names; its resources are
+  # support-compat's again (aapt refuses the doubles), so only its classes are taken.
+  if [ -d "$d/res" ] && [ "${d##*/}" != androidx.core.core-1.0.0 ]; then
     res="$res -S $d/res"
     pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
   fi

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 
+import com.blankj.utilcode.util.Utils;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
@@ -19,13 +20,18 @@ public final class Host {
     private Host() {
     }
 
-    /** Native libraries where the installer puts them, and FileDownloader's service bindable. */
+    /** Native libraries where the installer puts them, FileDownloader's service bindable, utilcode's Application. */
     public static Application prepare() {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = new File("target/native-libs").getAbsolutePath();
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().get();
+        // FileDownloader (process.non-separate) starts its service and takes it as connected in
+        // onStartCommand, which Android runs on startService and Robolectric does not: run it here.
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SharedMainProcessService.class), service.onBind(null));
+        // utilcode's provider hands it the Application when a process starts; Robolectric creates no
+        // provider, and utilcode would keep the Application of an earlier test.
+        Utils.init(app);
         return app;
     }
 

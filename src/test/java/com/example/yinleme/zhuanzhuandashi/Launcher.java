@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
+import com.example.yinleme.zhuanzhuandashi.backend.BackendStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts the program as Android would (README: mvn -q test -Dtest=Launcher): the host's part, then the
- * launcher activity. Prints the texts the home screen shows and writes target/home.png.
+ * Starts the program as Android would (README: mvn -q test -Dtest=Launcher): the host's part, the
+ * backend stand-in on loopback (ApiManage's "api.base.url" pointed at it), then the launcher activity.
+ * Prints the texts the home screen shows and writes target/home.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
@@ -29,6 +31,8 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         Host.prepare();
+        BackendStub backend = new BackendStub().start();
+        System.setProperty("api.base.url", backend.baseUrl());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idle(2000);
         View root = activity.getWindow().getDecorView();

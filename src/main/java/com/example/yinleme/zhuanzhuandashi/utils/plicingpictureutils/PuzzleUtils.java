@@ -136,7 +136,7 @@ public class PuzzleUtils {
             case 3:
                 return 3;
             default:
-                return 1;
+                return 0; // one piece: same as the straight one; over three: getPuzzleLayout gives straight ones
         }
     }
 

@@ -42,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -275,8 +276,8 @@ public class NinePictureActivity extends BaseActivity{
             images.add(imageItem);
         }
 
-        // intent() only shows the success toast and finishes the activity; the lines after it
-        // still run in this call.
+        // intent() opens the result screen with the tiles and finishes the activity; the lines
+        // after it still run in this call.
         intent(images);
 
         // The size recorded is that of the first slice only, and the record is created only while
@@ -298,7 +299,7 @@ public class NinePictureActivity extends BaseActivity{
         ApiManage.getApi().createFileRecord1(mApp.getToken(), "2", "single", path, length, "九宫格切图", package_name)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn(throwable -> null)
+                .onErrorReturn(throwable -> new BaseSocketBean())
                 .doOnNext(new Consumer<BaseSocketBean>() {
                     @Override
                     public void accept(BaseSocketBean baseSocketBean) throws Exception {
@@ -317,7 +318,7 @@ public class NinePictureActivity extends BaseActivity{
     private void intent(List<NinePictureBean> Uris){
 
         MyToastUtils.showToast("保存成功");
-
+        startActivity(new Intent(this, SaveInAlbumActivity.class).putExtra("tag", "NinePicture").putExtra("savePath", (Serializable) Uris));
         finish();
     }
 

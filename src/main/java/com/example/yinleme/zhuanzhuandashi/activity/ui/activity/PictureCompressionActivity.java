@@ -50,7 +50,7 @@ public class PictureCompressionActivity extends BaseActivity<BasePresent> {
     /**
      * Screen for compressing one picture, whose path arrives in the "selectPic" extra. PNG input
      * is re-encoded as JPEG only after the user confirms in a dialog. The encoding runs on a
-     * worker thread, and the activity finishes once the result is saved.
+     * worker thread, and once the result is saved the result screen opens and this one finishes.
      */
     ImageView img_original_pic;
     TextView tv_original_size;
@@ -151,14 +151,15 @@ public class PictureCompressionActivity extends BaseActivity<BasePresent> {
             }
         });
         // This handler runs on the main thread. Message 1 is sent by startCompress after
-        // compressImage returns, whether or not the write succeeded, so the screen closes either
-        // way.
+        // compressImage returns, whether or not the write succeeded, so the result screen opens
+        // and this screen closes either way.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 1) {
                     dismissDialog();
+                    startActivity(new Intent(PictureCompressionActivity.this, SaveInAlbumActivity.class).putExtra("tag", "CompressionPicture").putExtra("savePath", MyUtils.getSaveImagePath() + saveName));
                     finish();
                 }
             }
@@ -278,7 +279,7 @@ public class PictureCompressionActivity extends BaseActivity<BasePresent> {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(throwable -> {
-                    return null;
+                    return new BaseSocketBean();
                 })
                 .doOnNext(new Consumer<BaseSocketBean>() {
                     @Override

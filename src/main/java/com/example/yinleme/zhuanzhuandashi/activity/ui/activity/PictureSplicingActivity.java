@@ -488,16 +488,14 @@ public class PictureSplicingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 controlFlag = -1;
-                // The button held in plicing_flip_vertically calls flipHorizontally, and the next
-                // listener calls flipVertically.
-                puzzleView.flipHorizontally();
+                puzzleView.flipVertically();
             }
         });
         plicing_flip_horizontally.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 controlFlag = -1;
-                puzzleView.flipVertically();
+                puzzleView.flipHorizontally();
             }
         });
         plicing_delete.setOnClickListener(new View.OnClickListener() {
@@ -518,6 +516,8 @@ public class PictureSplicingActivity extends BaseActivity {
                     degrees.remove(degreeIndex);
                     bitmaps.clear();
                     puzzleView.reset();
+                    lly_click_pic.setVisibility(View.GONE);
+                    lly_bottim_view.setVisibility(View.VISIBLE);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -691,6 +691,7 @@ public class PictureSplicingActivity extends BaseActivity {
                 lly_bottim_view.setVisibility(View.GONE);
                 lly_click_pic.setVisibility(View.VISIBLE);
                 degreeIndex = index;
+                degree_seek_bar.setCurrentDegrees(degrees.get(index));
             }
         });
     }
@@ -712,10 +713,14 @@ public class PictureSplicingActivity extends BaseActivity {
                 case 1002://此图替换至拼图页面
                     final String selectPic = data.getStringExtra("selectPic");
                     // The replacement image starts unrotated, so the selected piece's stored angle
-                    // goes back to 0. With no selection the list is left as is.
+                    // goes back to 0, and it takes the old image's place in imageList and bitmaps.
+                    // With no selection the lists are left as they are.
+                    final int index = degreeIndex;
                     if (degreeIndex != -1) {
                         degrees.remove(degreeIndex);
                         degrees.add(degreeIndex, 0);
+                        degree_seek_bar.setCurrentDegrees(0);
+                        imageList.get(degreeIndex).setPath(selectPic);
                     }
                     Uri uri = MyUtils.getMediaUriFromPath(this, selectPic);
                     // Decoding runs off the main thread, and the replace call is passed back to
@@ -728,6 +733,9 @@ public class PictureSplicingActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     puzzleView.replace(scaleBitmap);
+                                    if (index != -1) {
+                                        bitmaps.set(index, scaleBitmap);
+                                    }
                                 }
                             });
                         }
@@ -817,8 +825,8 @@ public class PictureSplicingActivity extends BaseActivity {
                     @Override
                     public BaseSocketBean apply(Throwable throwable) throws Exception {
 
-                        // The response body is never read; only the error path shows anything.
-                        return null;
+                        // The response body is never read; a failed upload becomes an empty result.
+                        return new BaseSocketBean();
                     }
                 })
                 .doOnNext(new Consumer<BaseSocketBean>() {

@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Outline
 import android.graphics.Typeface
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Message
@@ -600,7 +601,9 @@ class EditGifActivity : BaseActivity<BasePresent>() {
             FileDownloader.getImpl().pause(listener)
             downDialog?.dismiss()
         }
-        FileDownloader.getImpl().create(ZT_DOWN_URL + bean.name + bean.endName)
+        // The font server's base is the setting "font.base.url", as in the watermark editor; the
+        // name goes percent-encoded (UTF-8), as Android's HTTP stack would send it.
+        FileDownloader.getImpl().create(System.getProperty("font.base.url", "https://fonts.example/soft/font/") + Uri.encode(bean.name) + bean.endName)
             .setPath(filepath).setForceReDownload(true)
             .setListener(listener).start()
     }
@@ -608,10 +611,5 @@ class EditGifActivity : BaseActivity<BasePresent>() {
     override fun onDestroy() {
         isLoopExit = true
         super.onDestroy()
-    }
-
-    companion object {
-        /** Where the fonts are served; the same place the watermark editor downloads from. */
-        const val ZT_DOWN_URL = "https://fonts.example/soft/font/"
     }
 }

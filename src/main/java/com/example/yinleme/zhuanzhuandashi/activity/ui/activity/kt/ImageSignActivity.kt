@@ -8,6 +8,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
+import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.ActivityCompat
 import android.support.v7.widget.GridLayoutManager
@@ -634,15 +635,15 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
     }
 
     /**
-     * Each picked image adds a new sticker view. myImageTuoDongView only keeps the latest one, so
-     * the remove callback here removes that latest view, whichever sticker was tapped.
+     * Each picked image adds a new sticker view. The remove callback removes the sticker whose
+     * delete handle was tapped (the overlay holding it).
      */
     fun createTuoDongImageView(bitmap: Bitmap?) {
         myImageTuoDongView = MyTuoDongImageView(this)
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         activity_image_sign_gif_bg.addView(myImageTuoDongView, layoutParams)
         myImageTuoDongView?.show(bitmap, SubtitlesImageView.OnContentClickListener { view, textView ->
-            activity_image_sign_gif_bg.removeView(myImageTuoDongView)
+            activity_image_sign_gif_bg.removeView(view.parent as View)
         }, ImageContentClickListener(), activity_image_sign_gif_bg)
     }
 
@@ -858,12 +859,14 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
         }
         //构造任务
         val filepath = App.ZT_DOWN_PATH + bean.name + bean.endName
-        FileDownloader.getImpl().create("https://fonts.example/soft/font/" + bean.name + bean.endName)
+        // The font server's base is the setting "font.base.url", the written one when unset. The
+        // name goes percent-encoded (UTF-8), as Android's HTTP stack would send it.
+        FileDownloader.getImpl().create(System.getProperty("font.base.url", "https://fonts.example/soft/font/") + Uri.encode(bean.name) + bean.endName)
             .setPath(filepath).setForceReDownload(true)
             .setListener(object : FileDownloadListener() {
                 // The progress bar's max is set in bytes, so progress() can pass soFarBytes
-                // directly.
-                override fun connected(task: BaseDownloadTask, etag: String, isContinue: Boolean, soFarBytes: Int, totalBytes: Int) {
+                // directly. A server may send no ETag, so etag may be null.
+                override fun connected(task: BaseDownloadTask, etag: String?, isContinue: Boolean, soFarBytes: Int, totalBytes: Int) {
 
                     progressBar!!.max = totalBytes
                 }
@@ -903,6 +906,7 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
                         }
                     }
                     mAdapter!!.notifyDataSetChanged()
+                    selectZtFilePath = filepath
                     modifyZiTi(filepath)
                     cancelView.text = "下载完成!"
                     downDialog?.dismiss()

@@ -386,6 +386,8 @@ class TestViewActivity : BaseActivity<BasePresent>(), VideoImageCallBack {
                 startActivity(intent)
                 finish()
             } else {
+                // the lone frame must not end up in the next video's GIF
+                App.bitmapList.clear()
                 MyToastUtils.showToast("视频帧数小于2!")
             }
         } else {

@@ -284,20 +284,21 @@ class FilesFragment : BaseFragment() {
                             // The row is removed by its current layout position, not the bound
                             // item, because earlier deletes shift positions; fileList is the same
                             // list the adapter holds only while no later getList has replaced it.
-                            fileList.removeAt(helper?.layoutPosition!!)
+                            val removed = fileList.removeAt(helper?.layoutPosition!!)
 
-                            // The stored JSON is rewritten after every single delete so the
-                            // preference stays in step with the list on screen; an empty list is
-                            // saved as an empty string, which getList treats as no files.
+                            // Under a search fileList holds only the matches, so the record is
+                            // taken out of the whole stored list and the others stay; an empty
+                            // list is saved as an empty string, which getList treats as no files.
+                            val listType = object : TypeToken<List<SaveFilesBean>>() {}.type
+                            val all = Gson().fromJson<List<SaveFilesBean>>(spUtils.getString("saveFileList"), listType) as MutableList<SaveFilesBean>
+                            all.removeAt(all.indexOfFirst { it.path == removed.path && it.time == removed.time })
                             if (fileList.size > 0) {
                                 fragment_files_list_size.text = "（共" + fileList.size + "条记录）"
-                                val json = Gson().toJson(fileList)
-                                spUtils.put("saveFileList", json)
                             } else {
-                                spUtils.put("saveFileList", "")
                                 fragment_files_nofile_layout.visibility = View.VISIBLE
                                 fragment_files_list_size.text = "（共0条记录）"
                             }
+                            spUtils.put("saveFileList", if (all.size > 0) Gson().toJson(all) else "")
                             notifyDataSetChanged()
                         }
 
