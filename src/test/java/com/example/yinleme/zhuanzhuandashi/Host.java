@@ -2,6 +2,7 @@ package com.example.yinleme.zhuanzhuandashi;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.Utils;
@@ -9,6 +10,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -20,7 +22,10 @@ public final class Host {
     private Host() {
     }
 
-    /** Native libraries where the installer puts them, FileDownloader's service bindable, utilcode's Application. */
+    /**
+     * Native libraries where the installer puts them, FileDownloader's service bindable, utilcode's
+     * Application, the storage's free space.
+     */
     public static Application prepare() {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = new File("target/native-libs").getAbsolutePath();
@@ -32,6 +37,12 @@ public final class Host {
         // utilcode's provider hands it the Application when a process starts; Robolectric creates no
         // provider, and utilcode would keep the Application of an earlier test.
         Utils.init(app);
+        // StatFs tells the shared storage's real size and free space, as on a device (FileDownloader
+        // checks it before a download); Robolectric's reads 0 for a path nobody registered.
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(storage, (int) Math.min(Integer.MAX_VALUE, storage.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) Math.min(Integer.MAX_VALUE, storage.getFreeSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) Math.min(Integer.MAX_VALUE, storage.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         return app;
     }
 
