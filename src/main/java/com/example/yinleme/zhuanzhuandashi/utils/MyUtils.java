@@ -577,12 +577,11 @@ public class MyUtils {
         }
     }
 
-    /** All frames of a GIF file; reports the frame delay and count to callBack. */
-    public static List<Bitmap> getGifBitmapList(Context context, String path, GifTimeCallBack callBack) {
-        List<Bitmap> list = new ArrayList<>();
+    /** A decoder over the GIF file, or null when the file can't be read as a GIF. */
+    private static StandardGifDecoder readGif(String path) {
         byte[] data = FileIOUtils.readFile2BytesByStream(path);
         if (data == null) {
-            return list;
+            return null;
         }
         // Each frame the decoder gives comes in a bitmap of its own, so nothing is pooled.
         StandardGifDecoder decoder = new StandardGifDecoder(new GifDecoder.BitmapProvider() {
@@ -615,6 +614,16 @@ public class MyUtils {
         });
         int status = decoder.read(data);
         if (status == GifDecoder.STATUS_FORMAT_ERROR || status == GifDecoder.STATUS_OPEN_ERROR) {
+            return null;
+        }
+        return decoder;
+    }
+
+    /** All frames of a GIF file; reports the frame delay and count to callBack. */
+    public static List<Bitmap> getGifBitmapList(Context context, String path, GifTimeCallBack callBack) {
+        List<Bitmap> list = new ArrayList<>();
+        StandardGifDecoder decoder = readGif(path);
+        if (decoder == null) {
             return list;
         }
         long delays = 0;
@@ -644,41 +653,8 @@ public class MyUtils {
 
     /** The first frame of a GIF file. */
     public static Bitmap getGifBitmap(Context context, String path) {
-        byte[] data = FileIOUtils.readFile2BytesByStream(path);
-        if (data == null) {
-            return null;
-        }
-        StandardGifDecoder decoder = new StandardGifDecoder(new GifDecoder.BitmapProvider() {
-            @Override
-            public Bitmap obtain(int width, int height, Bitmap.Config config) {
-                return Bitmap.createBitmap(width, height, config);
-            }
-
-            @Override
-            public void release(Bitmap bitmap) {
-            }
-
-            @Override
-            public byte[] obtainByteArray(int size) {
-                return new byte[size];
-            }
-
-            @Override
-            public void release(byte[] bytes) {
-            }
-
-            @Override
-            public int[] obtainIntArray(int size) {
-                return new int[size];
-            }
-
-            @Override
-            public void release(int[] array) {
-            }
-        });
-        int status = decoder.read(data);
-        if (status == GifDecoder.STATUS_FORMAT_ERROR || status == GifDecoder.STATUS_OPEN_ERROR
-                || decoder.getFrameCount() == 0) {
+        StandardGifDecoder decoder = readGif(path);
+        if (decoder == null || decoder.getFrameCount() == 0) {
             return null;
         }
         decoder.advance();
