@@ -160,6 +160,7 @@ public class App extends Application {
         MyLogUtils.isDebug = true;
         FileDownloader.setup(this);
         setMsgApi(WXAPIFactory.createWXAPI(this, wxId));
+        getMsgApi().registerApp(wxId);
 
         allRule = new StringBuffer();
         allRule.append(FilesImageManager.pdf);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SPUtils;
 import com.example.yinleme.gifzh.wxapi.WXEntryActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.MainActivity;
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.PictureCompressionActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.InToFileActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.OpenVipActivity;
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity;
@@ -105,6 +106,25 @@ public class AccountTest {
         assertTrue(text(main, R.id.fragment_my_time1).endsWith("到期"));
         EventBus.getDefault().post(new MyEvent("logout", ""));
         assertEquals("立即登录", text(main, R.id.fragment_my_name1));
+    }
+
+    @Test
+    public void perUseCreditsShowOnMyTabAndEachToolSaveSpendsOne() throws Exception {
+        String token = signIn(PHONE, "14");
+        SPUtils.getInstance().put("token", token);
+        MainActivity main = myTab(main());
+        waitFor(() -> "会员：剩余10次".equals(text(main, R.id.fragment_my_time1)));
+        assertEquals("按次购买", App.goodsName);
+        File photo = new File(main.getCacheDir(), "photo.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        start(PictureCompressionActivity.class, new Intent().putExtra("selectPic", photo.getPath()))
+                .findViewById(R.id.tv_compress).performClick();
+        waitFor(() -> stub.records().size() == 1);
+        assertEquals("图片压缩", stub.records().get(0).get("op_type"));
+        assertTrue(post("wxapp/my", "token", token).contains("\"gif_vip_times\":9"));
     }
 
     @Test

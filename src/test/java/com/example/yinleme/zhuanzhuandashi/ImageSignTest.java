@@ -175,17 +175,17 @@ public class ImageSignTest {
     }
 
     @Test
-    public void downloadingFontAppliesItAndKeepsItUnderStyles() throws Exception {
+    public void downloadingOtfFontAppliesItAndKeepsItUnderStyles() throws Exception {
         MyTuoDongView box = typeText("abc");
-        fontItem(1).performClick();
+        fontItem(5).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("是否下载该字体？", text(ask, dialog_exit_hint_text));
         ask.findViewById(dialog_exit_hint_ok).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
-        assertEquals(new File(FONT).length(), new File(App.ZT_DOWN_PATH + ALI).length());
+        assertEquals(new File(FONT).length(), new File(App.ZT_DOWN_PATH + "胡晓波男神体.otf").length());
         assertNotSame(Typeface.DEFAULT, box.getTextView().getTypeface());
-        assertEquals(View.GONE, fontItem(1).findViewById(item_zt_list_down_image).getVisibility());
+        assertEquals(View.GONE, fontItem(5).findViewById(item_zt_list_down_image).getVisibility());
         v(activity_image_sign_wz_ys).performClick();
         tap(v(activity_image_sign_wz_jiazu));
         assertNotSame(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD), box.getTextView().getTypeface());

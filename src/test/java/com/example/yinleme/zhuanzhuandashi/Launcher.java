@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * Starts the program as Android would (README: mvn -q test -Dtest=Launcher): the host's part, the
- * backend stand-in on loopback (ApiManage's "api.base.url" pointed at it), then the launcher activity.
+ * backend stand-in on loopback (ApiManage's "api.base.url" and the font screens' "font.base.url"
+ * pointed at it), then the launcher activity.
  * Prints the texts the home screen shows and writes target/home.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,7 @@ public class Launcher {
         Host.prepare();
         BackendStub backend = new BackendStub().start();
         System.setProperty("api.base.url", backend.baseUrl());
+        System.setProperty("font.base.url", backend.baseUrl() + "soft/font/");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idle(2000);
         View root = activity.getWindow().getDecorView();

@@ -217,6 +217,7 @@ public class NineGridCompressionTest {
         pca.findViewById(R.id.tv_compress).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_exit_hint_ok).performClick();
         File out = new File(result(pca).getStringExtra("savePath"));
+        assertTrue(out.getName().endsWith(".jpg"));
         BitmapFactory.Options decoded = new BitmapFactory.Options();
         assertClose(Color.WHITE, BitmapFactory.decodeFile(out.getPath(), decoded).getPixel(5, 5));
         assertEquals("image/jpeg", decoded.outMimeType);

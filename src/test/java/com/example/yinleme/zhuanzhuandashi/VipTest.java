@@ -142,7 +142,7 @@ public class VipTest {
     private OpenVipActivity openVip() throws Exception {
         OpenVipActivity activity = start(OpenVipActivity.class, new Intent());
         RecyclerView rv = activity.findViewById(R.id.activity_open_vip_rv);
-        waitFor(() -> rv.getChildCount() == 3);
+        waitFor(() -> rv.getChildCount() == 4);
         return activity;
     }
 

@@ -84,18 +84,16 @@ public class PictureCompressionActivity extends BaseActivity<BasePresent> {
         originalBitmap = MyUtils.loadBitmap(imageFile.getPath(), true);
         img_original_pic.setImageBitmap(originalBitmap);
         tv_original_size.setText("原图大小：" + MyUtils.FormetFileSize(MyUtils.getFileSize(imageFile)));
-        // The extension checks are case-sensitive. ".JPG" or ".Jpeg" fall through to the ".png"
-        // name, even though compressImage writes JPEG bytes for every input.
         if (path.endsWith(".png")) {
-            saveName = System.currentTimeMillis() + ".png";
+            saveName = System.currentTimeMillis() + ".jpg";
         } else if (path.endsWith(".PNG")) {
-            saveName = System.currentTimeMillis() + ".PNG";
+            saveName = System.currentTimeMillis() + ".jpg";
         } else if (path.endsWith(".jpeg")) {
             saveName = System.currentTimeMillis() + ".jpeg";
         } else if (path.endsWith(".jpg")) {
             saveName = System.currentTimeMillis() + ".jpg";
         } else {
-            saveName = System.currentTimeMillis() + ".png";
+            saveName = System.currentTimeMillis() + ".jpg";
         }
 
         activity_picture_compression_back.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +241,6 @@ public class PictureCompressionActivity extends BaseActivity<BasePresent> {
         }
         MyLogUtils.testLog("baos.length===" + baos.toByteArray().length);
         String appDirPath = MyUtils.getSaveImagePath();
-        // saveName keeps the source extension, such as ".png", even though the bytes are JPEG.
         String appPath = appDirPath + saveName;
         File file1 = new File(appPath);
         try {
