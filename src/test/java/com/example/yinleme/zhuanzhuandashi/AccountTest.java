@@ -27,6 +27,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -58,6 +61,8 @@ public class AccountTest {
     BackendStub stub;
     final List<ActivityController<?>> started = new ArrayList<>();
     final List<String> events = new ArrayList<>();
+    /** What RxJava hands the thread's uncaught-exception handler: on a device, a crash. */
+    final List<Throwable> crashes = new ArrayList<>();
 
     public class Seen {
         @Subscribe
@@ -78,6 +83,7 @@ public class AccountTest {
         App.wxCode = "";
         App.mobile = "";
         EventBus.getDefault().register(seen);
+        RxJavaPlugins.setErrorHandler(crashes::add);
     }
 
     @After
@@ -88,6 +94,7 @@ public class AccountTest {
         }
         stub.stop();
         System.clearProperty("api.base.url");
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -142,6 +149,49 @@ public class AccountTest {
         assertTrue(events.containsAll(java.util.Arrays.asList("FilesEvent", "MyEventlogin", "OpenVipEventlogin")));
         assertEquals(NAME, text(main, R.id.fragment_my_name1));
         assertEquals("普通用户", text(main, R.id.fragment_my_tag1));
+    }
+
+    @Test
+    public void packageListIsAskedAgainAfterAFailedStart() throws Exception {
+        BackendStub gone = new BackendStub().start();
+        System.setProperty("api.base.url", gone.baseUrl());
+        gone.stop();
+        App.WeekPrice = "9.9";
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        main();
+        System.setProperty("api.base.url", stub.baseUrl());
+        Host.idle(10000);
+        assertEquals("30", App.WeekPrice);
+    }
+
+    @Test
+    public void repliesAfterTheTabsAreGoneCrashNothing() throws Exception {
+        SPUtils.getInstance().put("isVip", "1");
+        SPUtils.getInstance().put("token", signIn(PHONE, "12"));
+        // Banner, version and profile replies come only once the screen is destroyed.
+        List<Runnable> held = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(held::add));
+        myTab(main());
+        started.remove(0).pause().stop().destroy();
+        for (int i = 0; i < held.size(); i++) {
+            held.get(i).run();
+        }
+        Host.idle(1000);
+        assertEquals(new ArrayList<>(), crashes);
+    }
+
+    @Test
+    public void profileWithANonNumericLimitSaysSoAndCrashesNothing() throws Exception {
+        signIn(PHONE, "12");
+        stub.setFileMaxsizeForTest("12", "不限");
+        Dialog login = loginDialog(myTab(main()));
+        ((TextView) login.findViewById(R.id.dialog_login_phonelogin_code_text)).setText(stub.lastCode(PHONE));
+        login.findViewById(R.id.dialog_login_phonelogin_ok).performClick();
+        waitForToast("服务异常!");
+        // Started again with the saved token: the start-up profile and the my tab's.
+        myTab(main());
+        waitForToast("获取我的信息失败!");
+        assertEquals(new ArrayList<>(), crashes);
     }
 
     @Test

@@ -97,8 +97,8 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
     private static AlertDialog dialog;
     private int time = 0;
     /**
-     * This holds the current countdown subscription. It is reassigned each time a countdown starts
-     * and disposed on tick end or on dialog dismiss.
+     * This holds the current countdown subscription. It is disposed on tick end or when the next
+     * countdown starts.
      */
     Disposable subscribe = null;
     private boolean mHasShowDownloadActive = false;
@@ -242,6 +242,9 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
             // This ticks once per second on the main thread, so the TextView update is done on the
             // UI thread. At 0 the button text resets to the exact label that the get-code handler
             // compares against.
+            if (subscribe != null) {
+                subscribe.dispose();
+            }
             subscribe = Observable.interval(1, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                         @Override
@@ -343,6 +346,9 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                             time = 60;
                             dialog_login_phonelogin_getcode.setText("60秒后获取");
                             CountDownManager.getInstance().startCountDown();
+                            if (subscribe != null) {
+                                subscribe.dispose();
+                            }
                             subscribe = Observable.interval(1, TimeUnit.SECONDS)
                                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                                         @Override
@@ -1079,7 +1085,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -1176,13 +1182,19 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                 .getCode(phonenum, "register")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        dismissDialog();
+                        MyToastUtils.showToast("服务异常!");
+                    }
+                })
                 .onErrorReturn(new Function<Throwable, BaseSocketBean>() {
                     @Override
                     public BaseSocketBean apply(Throwable e) throws Exception {
-                        // onErrorReturn turns every request failure into an empty bean. The stream
-                        // then completes through doOnNext, which shows that bean's message and
-                        // closes the loading dialog. Because the failure is replaced first, the
-                        // doOnError below sees no error from the request itself.
+                        // doOnError above has closed the loading dialog and said so; the failure
+                        // then becomes an empty bean, and the stream completes through doOnNext,
+                        // whose toast of the missing message shows nothing.
                         BaseSocketBean bean = new BaseSocketBean();
                         return bean;
                     }
@@ -1196,13 +1208,6 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                         } else {
                             MyToastUtils.showToast("服务异常!");
                         }
-                    }
-                })
-                .doOnError(new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        dismissDialog();
-                        MyToastUtils.showToast("服务异常!");
                     }
                 })
                 .subscribe();
@@ -1367,8 +1372,8 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                     public MyBean apply(Throwable e) throws Exception {
                         MyBean bean = new MyBean();
                         // A failed profile request is matched to 401 only by looking for "401" in
-                        // the throwable's text. The bean then carries code 401, which the doOnNext
-                        // branch handles by clearing the token. Any other failure returns a bean
+                        // the throwable's text. The bean then carries code 401, which the consumer
+                        // below handles by clearing the token. Any other failure returns a bean
                         // whose code is left at its default.
                         if (e.toString().contains("401")) {
                             bean.setCode(401);
@@ -1376,7 +1381,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                         return bean;
                     }
                 })
-                .doOnNext(new Consumer<MyBean>() {
+                .subscribe(new Consumer<MyBean>() {
                     @Override
                     public void accept(MyBean bean) throws Exception {
                         dismissDialog();
@@ -1405,8 +1410,9 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                                     }
                                     if (bean.getData().getVip() != null && bean.getData().getVip().getPackage_auth() != null) {
                                         // Each package limit arrives as a string and is parsed to
-                                        // int. A non-numeric or null field throws inside doOnNext,
-                                        // and the remaining assignments below are skipped.
+                                        // int. A non-numeric or null field throws, the remaining
+                                        // assignments below are skipped and the error consumer
+                                        // reports it.
                                         App.Viplimit = Integer.parseInt(bean.getData().getVip().getPackage_auth().getFile_maxsize());
                                         App.VipDayCiShu = Integer.parseInt(bean.getData().getVip().getPackage_auth().getFile_limit_num());
                                         App.VipShuiYin = Integer.parseInt(bean.getData().getVip().getPackage_auth().getHave_watermark());
@@ -1423,7 +1429,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                                         // 1000 to get milliseconds before formatting. For example,
                                         // 1700000000 becomes 1700000000000 ms and is printed as
                                         // yyyy-MM-dd followed by the expiry suffix. A non-numeric
-                                        // value throws here, inside doOnNext.
+                                        // value throws here, for the error consumer.
                                         Long aLong = Long.valueOf(bean.getData().getVip().getExptime());
                                         aLong = aLong * 1000;
                                         String time1 = TimeUtils.millis2String(aLong, formatter) + "到期";
@@ -1462,15 +1468,13 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                             MyToastUtils.showToast("服务异常!");
                         }
                     }
-                })
-                .doOnError(new Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         dismissDialog();
                         MyToastUtils.showToast("服务异常!");
                     }
-                })
-                .subscribe();
+                });
     }
 
     /**

@@ -7,6 +7,8 @@ import android.view.View;
 import com.blankj.utilcode.util.SPUtils;
 import com.example.yinleme.zhuanzhuandashi.App;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Base of the three tabs of MainActivity. The loading dialog is the one of the hosting
  * BaseActivity, so a fragment and its activity never show two at once.
@@ -14,6 +16,8 @@ import com.example.yinleme.zhuanzhuandashi.App;
 public abstract class BaseFragment extends Fragment {
     public SPUtils spUtils = SPUtils.getInstance();
     public App mApp = App.getApp();
+    /** Server calls whose replies touch the fragment's view: disposed with the view. */
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     public void showDialog() {
         FragmentActivity activity = getActivity();
@@ -27,6 +31,12 @@ public abstract class BaseFragment extends Fragment {
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).dismissDialog();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     /**

@@ -41,7 +41,7 @@ import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 public interface MyApi {
-    String BASE_URL = "http://app-backend.example/api/";
+    String BASE_URL = "https://app-backend.example/api/";
 
     //用户登局获取验证码
     @FormUrlEncoded

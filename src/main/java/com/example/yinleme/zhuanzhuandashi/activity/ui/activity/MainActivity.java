@@ -240,11 +240,10 @@ public class MainActivity extends BaseActivity<BasePresent>{
         if (!TextUtils.isEmpty(mApp.getToken())){
             getInFor("1");
         }
-        // The "isFlies" extra opens the files fragment directly through switchFragment, without
-        // changing the radio selection or oldCheckNumber. onNewIntent handles the same extra by
-        // updating all of them.
+        // The "isFlies" extra opens the files tab by checking it, so the tab listener switches
+        // the fragment and updates the selection and oldCheckNumber, as onNewIntent does.
         if (getIntent().getBooleanExtra("isFlies",false)){
-            switchFragment(fragments.get(1));
+            main_files.setChecked(true);
         }
         // Logs each device info entry one line at a time.
         String []device=MyUtils.getDeviceInfor(MainActivity.this);
@@ -364,12 +363,25 @@ public class MainActivity extends BaseActivity<BasePresent>{
     }
 
     private void getConfig() {
-        // Fetches the "app" config. onErrorReturn turns a failure into an empty ConfigBean that
-        // goes through doOnNext like a normal response. The doOnError stage reschedules this
-        // method after 10000 ms if an error reaches it.
+        // Fetches the "app" config. A failure first reaches the doOnError stage, which reschedules
+        // this method after 10000 ms; onErrorReturn then turns it into an empty ConfigBean that
+        // goes through doOnNext like a normal response.
         ApiManage.getApi().getConfig("app")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // The retry runs on a Handler created here on the main thread, 10 seconds
+                        // later, and calls getConfig again from the start.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                getConfig();
+                            }
+                        }, 10000);
+                    }
+                })
                 .onErrorReturn(new Function<Throwable, ConfigBean>() {
                     @Override
                     public ConfigBean apply(Throwable throwable) throws Exception {
@@ -431,19 +443,6 @@ public class MainActivity extends BaseActivity<BasePresent>{
                         }
                     }
                 })
-                .doOnError(new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        // The retry runs on a Handler created here on the main thread, 10 seconds
-                        // later, and calls getConfig again from the start.
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                getConfig();
-                            }
-                        }, 10000);
-                    }
-                })
                 .subscribe();
     }
 
@@ -458,6 +457,15 @@ public class MainActivity extends BaseActivity<BasePresent>{
         showDialog();
         ApiManage.getApi().checkVersion(Channel) .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        dismissDialog();
+                        if (mtype.equals("2")) {
+                            MyToastUtils.showToast("服务异常!");
+                        }
+                    }
+                })
                 .onErrorReturn(new Function<Throwable, UpDataBean>() {
                     @Override
                     public UpDataBean apply(Throwable throwable) throws Exception {
@@ -508,15 +516,6 @@ public class MainActivity extends BaseActivity<BasePresent>{
                             }else  if (mtype.equals("2")){
                                 MyToastUtils.showToast(upDataBean.getMsg());
                             }
-                        }
-                    }
-                })
-                .doOnError(new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        dismissDialog();
-                        if (mtype.equals("2")) {
-                            MyToastUtils.showToast("服务异常!");
                         }
                     }
                 })
@@ -691,13 +690,23 @@ public class MainActivity extends BaseActivity<BasePresent>{
      * 会员套餐
      */
     private void getPackeList() {
-        // Loads the membership packages for this token, channel and package name. Errors become an
-        // empty bean, and a failure that reaches doOnError schedules another call after 10
-        // seconds.
+        // Loads the membership packages for this token, channel and package name. A failure
+        // schedules another call after 10 seconds in doOnError, then becomes an empty bean.
         String package_name = AppUtils.getAppPackageName();
         ApiManage.getApi().getPackageList(mApp.getToken(),mApp.getAppChannel(), package_name)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                getPackeList();
+                            }
+                        }, 10000);
+                    }
+                })
                 .onErrorReturn(new Function<Throwable, PackageListBean>() {
                     @Override
                     public PackageListBean apply(Throwable throwable) throws Exception {
@@ -740,17 +749,6 @@ public class MainActivity extends BaseActivity<BasePresent>{
                                 }
                             }
                         }
-                    }
-                })
-                .doOnError(new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                getPackeList();
-                            }
-                        }, 10000);
                     }
                 })
                 .subscribe();
@@ -979,7 +977,7 @@ public class MainActivity extends BaseActivity<BasePresent>{
                         return userInforBean;
                     }
                 })
-                .doOnNext(new Consumer<MyBean>() {
+                .subscribe(new Consumer<MyBean>() {
                     @Override
                     public void accept(MyBean userInforBean) throws Exception {
                         dismissDialog();
@@ -1053,14 +1051,12 @@ public class MainActivity extends BaseActivity<BasePresent>{
                             }
                         }
                     }
-                })
-                .doOnError(new Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         dismissDialog();
                     }
-                })
-                .subscribe();
+                });
     }
     /**
      * Runs on the main thread. "updata" refreshes the profile after 1 s and logs the payment
@@ -1254,6 +1250,9 @@ public class MainActivity extends BaseActivity<BasePresent>{
                         // Ticks once a second on the main thread, counting time down from 60. Tick
                         // 59 leaves 1 and shows "1秒后获取", and tick 60 reaches 0, restores the label
                         // and disposes this interval.
+                        if (subscribe != null) {
+                            subscribe.dispose();
+                        }
                         subscribe = Observable.interval(1, TimeUnit.SECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<Long>() {

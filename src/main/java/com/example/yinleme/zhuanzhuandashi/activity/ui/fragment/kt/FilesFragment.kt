@@ -365,10 +365,9 @@ class FilesFragment : BaseFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
-                    // Network errors become a result with code 1, so the success branch runs after
-                    // a failed request: the local file may be deleted and the list reloaded with
-                    // the message "服务异常".
-                    return@onErrorReturn BaseSocketBean(1, "服务异常", null)
+                    // Network errors become a result with code 0, so nothing is deleted and the
+                    // message "服务异常" is shown.
+                    return@onErrorReturn BaseSocketBean(0, "服务异常", null)
                 }
                 .doOnNext { data ->
                     dismissDialog()
@@ -424,9 +423,12 @@ class FilesFragment : BaseFragment() {
         fragment_files_login.visibility = View.GONE
         page = 1
         // The reload is delayed 500 ms, which gives the sender of the event time to write the new
-        // entry to preferences before getList reads it.
+        // entry to preferences before getList reads it; a view destroyed meanwhile has nothing
+        // to reload.
         Handler().postDelayed({
-            getList(keyWord)
+            if (view != null) {
+                getList(keyWord)
+            }
         }, 500)
 
         // VIP users get the ad area removed as soon as any files event arrives.

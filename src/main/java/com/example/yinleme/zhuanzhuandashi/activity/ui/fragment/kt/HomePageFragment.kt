@@ -316,9 +316,8 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                             for (i in inforList) {
                                 images.add(i.image)
                             }
-                            // requireView() throws if the response arrives after the view is
-                            // destroyed. The subscription is never disposed, so a late reply can
-                            // reach this point.
+                            // The subscription is disposed with the view, so the view is still
+                            // there when a reply reaches this point.
                             requireView().findViewById<Banner>(R.id.fragment_home_banner)
                                 .update(images)
                             requireView().findViewById<Banner>(R.id.fragment_home_banner).start()
@@ -338,9 +337,9 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
                 dismissDialog()
                 MyToastUtils.showToast("服务异常!")
             }
-        // The result is only observed through the side effects above, and the Disposable is
-        // dropped.
-        observable.subscribe()
+        // The result is only observed through the side effects above; an error that the handlers
+        // themselves raise ends the call here.
+        disposables.add(observable.subscribe({}, {}))
 
     }
 

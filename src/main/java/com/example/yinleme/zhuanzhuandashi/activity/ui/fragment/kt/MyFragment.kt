@@ -203,7 +203,7 @@ class MyFragment : BaseFragment() {
 
     @SuppressLint("SetTextI18n")
     fun checkVersion() {
-        ApiManage.getApi().checkVersion(mApp.appChannel)
+        disposables.add(ApiManage.getApi().checkVersion(mApp.appChannel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { UpDataBean() }
@@ -225,11 +225,11 @@ class MyFragment : BaseFragment() {
                 }
             }
             .doOnError { }
-            .subscribe()
+            .subscribe({}, {}))
     }
 
     fun getInfor() {
-        ApiManage.getApi().getMy(mApp.token)
+        disposables.add(ApiManage.getApi().getMy(mApp.token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {
@@ -243,9 +243,8 @@ class MyFragment : BaseFragment() {
                             App.getApp()!!.setUserId(bean.data!!.user_id)
                             name = bean.data!!.nickname
                             isVip = bean.data!!.isvip
-                            // Every requireView() call in these callbacks assumes the fragment's
-                            // view still exists when the response arrives; the subscriptions are
-                            // not disposed in onDestroyView.
+                            // The view still exists when the response arrives: the
+                            // subscription is disposed with it.
                             requireView().findViewById<TextView>(R.id.fragment_my_name1).text =
                                 name
                             head = bean.data!!.avatar
@@ -280,7 +279,7 @@ class MyFragment : BaseFragment() {
                                     if (bean.data!!.vip!!.package_auth != null) {
                                         // These strings are parsed with toInt(); a value that is
                                         // not a plain integer throws NumberFormatException inside
-                                        // doOnNext.
+                                        // doOnNext, which doOnError reports.
                                         App.Viplimit =
                                             bean.data!!.vip!!.package_auth!!.file_maxsize.toInt()
                                         App.VipDayCiShu =
@@ -347,7 +346,7 @@ class MyFragment : BaseFragment() {
             }.doOnError({
                 dismissDialog()
                 MyToastUtils.showToast("获取我的信息失败!")
-            }).subscribe()
+            }).subscribe({}, {}))
     }
 
     /**
