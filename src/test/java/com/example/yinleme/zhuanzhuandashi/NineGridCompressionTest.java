@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -221,6 +222,21 @@ public class NineGridCompressionTest {
         BitmapFactory.Options decoded = new BitmapFactory.Options();
         assertClose(Color.WHITE, BitmapFactory.decodeFile(out.getPath(), decoded).getPixel(5, 5));
         assertEquals("image/jpeg", decoded.outMimeType);
+    }
+
+    @Test
+    public void failedWriteShowsNoSuccessAndStays() throws Exception {
+        File photo = noise("noise.jpg", Bitmap.CompressFormat.JPEG);
+        PictureCompressionActivity pca = Robolectric.buildActivity(PictureCompressionActivity.class,
+                new Intent().putExtra("selectPic", photo.getPath())).setup().get();
+        File folder = new File(MyUtils.getSaveImagePath());
+        assertTrue(folder.delete() && folder.createNewFile()); // a file where the folder was: no writing there
+        pca.findViewById(R.id.tv_compress).performClick();
+        waitFor(() -> "保存失败!".equals(ShadowToast.getTextOfLatestToast()));
+        Host.idle(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
+        assertFalse(pca.isFinishing());
+        assertEquals("", SPUtils.getInstance().getString("saveFileList"));
     }
 
     @Test

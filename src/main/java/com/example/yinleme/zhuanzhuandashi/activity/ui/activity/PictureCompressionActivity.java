@@ -148,9 +148,9 @@ public class PictureCompressionActivity extends BaseActivity<BasePresent> {
                 }
             }
         });
-        // This handler runs on the main thread. Message 1 is sent by startCompress after
-        // compressImage returns, whether or not the write succeeded, so the result screen opens
-        // and this screen closes either way.
+        // This handler runs on the main thread. startCompress sends message 1 once compressImage
+        // has saved the result, so the result screen opens and this screen closes; after a failed
+        // write it sends 2, and the screen stays.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -159,6 +159,8 @@ public class PictureCompressionActivity extends BaseActivity<BasePresent> {
                     dismissDialog();
                     startActivity(new Intent(PictureCompressionActivity.this, SaveInAlbumActivity.class).putExtra("tag", "CompressionPicture").putExtra("savePath", MyUtils.getSaveImagePath() + saveName));
                     finish();
+                } else if (msg.what == 2) {
+                    dismissDialog();
                 }
             }
         };
@@ -210,8 +212,8 @@ public class PictureCompressionActivity extends BaseActivity<BasePresent> {
                 }).launch();
     }
 
-    //图片压缩方法 传入图片和目标大小占原文件大小的比例
-    private void compressImage(Bitmap original, float ratio) {
+    //图片压缩方法 传入图片和目标大小占原文件大小的比例；写入失败时返回false
+    private boolean compressImage(Bitmap original, float ratio) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();    //创建字节数组输出流（它实际上是一个容量自增长的字节数组缓冲区）
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;  //声明图片保存格式为JPEG
         Bitmap decodeBitmap = original;
@@ -252,6 +254,8 @@ public class PictureCompressionActivity extends BaseActivity<BasePresent> {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(appPath))));
         } catch (Exception e) {                                         //捕获异常打印异常栈
             e.printStackTrace();
+            MyToastUtils.showToast("保存失败!");
+            return false;
         }
         /* 存入数据库 */
         int imgWidth = original.getWidth();
@@ -268,6 +272,7 @@ public class PictureCompressionActivity extends BaseActivity<BasePresent> {
             createRecord(saveName, (int) filelength);
         }
         MyToastUtils.showToast("保存成功!已保存至" + MyUtils.getSaveImagePath() + saveName);
+        return true;
     }
 
     private void createRecord(String saveName, int length) {
@@ -367,9 +372,9 @@ public class PictureCompressionActivity extends BaseActivity<BasePresent> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                compressImage(original, ratio);
+                boolean saved = compressImage(original, ratio);
                 Message message = new Message();
-                message.what = 1;
+                message.what = saved ? 1 : 2;
                 mHandler.sendMessage(message);
             }
         }).start();
