@@ -245,8 +245,7 @@ public class PictureCompressionActivity extends BaseActivity<BasePresent> {
         String appDirPath = MyUtils.getSaveImagePath();
         String appPath = appDirPath + saveName;
         File file1 = new File(appPath);
-        try {
-            FileOutputStream fos = new FileOutputStream(file1);             //创建文件输出流对象
+        try (FileOutputStream fos = new FileOutputStream(file1)) {      //创建文件输出流对象，写入失败时也会关闭
             fos.write(baos.toByteArray());                                  //将当前baos内容写入到fos流中
             fos.flush();
             fos.close();
