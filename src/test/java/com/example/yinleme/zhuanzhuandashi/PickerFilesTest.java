@@ -149,6 +149,22 @@ public class PickerFilesTest {
     }
 
     @Test
+    public void aPictureThatFailsToCompressEndsTheWait() throws Exception {
+        write("DCIM/Camera/a.jpg", 1000, photo());
+        write("DCIM/Camera/b.jpg", 2000, new byte[200 * 1024]); // damaged: no picture in it
+        shadowOf(app).grantPermissions(STORAGE);
+        ImageSelectActivity picker = startFromHomeTile(R.id.fragment_home_imagetogif);
+        RecyclerView grid = picker.findViewById(R.id.activity_image_select_rv);
+        waitUntil(() -> grid.getChildCount() == 2);
+        cell(grid, 0, R.id.item_image_select_list_image).performClick();
+        cell(grid, 1, R.id.item_image_select_list_image).performClick();
+        picker.findViewById(R.id.activity_image_select_small_image_ok).performClick();
+        waitUntil(() -> "处理失败,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
+        assertFalse(picker.isFinishing());
+    }
+
+    @Test
     public void videoAndGifTilesListTheirMedia() throws Exception {
         write("DCIM/Camera/a.jpg", 1000, photo());
         File clip = write("DCIM/Camera/clip.mp4", 1000, new byte[2048]);

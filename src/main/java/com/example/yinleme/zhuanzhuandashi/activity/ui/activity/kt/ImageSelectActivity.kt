@@ -475,7 +475,7 @@ class ImageSelectActivity : BaseActivity<BasePresent>() {
                                 it.putExtra("tag", tag)
                                 startActivity(it)
                             }
-                            // The progress dialog from yasuo is dismissed only on this path.
+                            // The progress dialog from yasuo is dismissed here, or in onError.
                             dismissDialog()
                             finish()
                         }
@@ -483,6 +483,10 @@ class ImageSelectActivity : BaseActivity<BasePresent>() {
 
                     override fun onError(e: Throwable?) {
                         MyLogUtils.testLog("压缩onError")
+                        // The successes can no longer reach the selection's size, so the wait
+                        // ends here and the picker stays for another try.
+                        dismissDialog()
+                        MyToastUtils.showToast("处理失败,请重试!")
                     }
                 }).launch()
         }
