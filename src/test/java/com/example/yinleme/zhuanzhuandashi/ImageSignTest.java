@@ -88,6 +88,17 @@ public class ImageSignTest {
     }
 
     @Test
+    public void tallPictureIsFittedByItsHeight() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        open("sign");
+        ViewGroup.LayoutParams canvas = v(activity_image_sign_gif_bg).getLayoutParams();
+        assertTrue(canvas.height < v(activity_image_sign_gif_bg_layout).getHeight());
+        assertEquals(canvas.height / 5f, canvas.width, 1);
+    }
+
+    @Test
     public void tabsSwitchStickerAndTextPanels() {
         open("sign");
         ViewGroup tabs = v(activity_image_sign_tab_layout);

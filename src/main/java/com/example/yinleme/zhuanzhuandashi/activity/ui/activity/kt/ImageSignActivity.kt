@@ -754,9 +754,10 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
             } else {
                 //图片高度大于设置高度且图片宽度大于设置宽度
                 if (oldHeight > layoutHeight && oldWidth > layoutWidth) {
-                    layoutParams.width = layoutWidth
-                    val widthScale = layoutWidth.toFloat() / oldWidth
-                    layoutParams.height = (oldHeight * widthScale).toInt()
+                    // The tighter of the two limits gives the scale.
+                    val scale = Math.min(layoutWidth.toFloat() / oldWidth, layoutHeight.toFloat() / oldHeight)
+                    layoutParams.width = (oldWidth * scale).toInt()
+                    layoutParams.height = (oldHeight * scale).toInt()
                 } else if (oldHeight > layoutHeight) {
                     layoutParams.height = layoutHeight
                     val heightScale = layoutHeight.toFloat() / oldHeight
