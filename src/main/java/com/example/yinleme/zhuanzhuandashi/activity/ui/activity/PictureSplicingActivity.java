@@ -63,6 +63,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class PictureSplicingActivity extends BaseActivity {
@@ -70,8 +71,8 @@ public class PictureSplicingActivity extends BaseActivity {
     PuzzleView puzzleView;//切图控制器
     ArrayList<String> photos = null;
     /**
-     * Filled by background threads in imageList order and passed whole to addPieces, so its order
-     * decides which image lands in which slot.
+     * Filled in imageList order with what the background threads decode, on the main thread, and
+     * passed whole to addPieces, so its order decides which image lands in which slot.
      */
     ArrayList<Bitmap> bitmaps = new ArrayList<>();
     private PuzzleAdapter puzzleAdapter;//切图样式选择适配器
@@ -521,11 +522,13 @@ public class PictureSplicingActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            // The thread decodes into its own list; bitmaps and degrees change
+                            // only on the main thread (degrees already has one entry per image).
+                            ArrayList<Bitmap> decoded = new ArrayList<>();
                             for (int i = 0; i < imageList.size(); i++) {
                                 Uri uri = MyUtils.getMediaUriFromPath(PictureSplicingActivity.this, imageList.get(i).getPath());
                                 Bitmap scaleBitmap = getScaleBitmap(imageList.get(i).getPath(), uri);
-                                bitmaps.add(scaleBitmap);
-                                degrees.add(0);
+                                decoded.add(scaleBitmap);
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -536,6 +539,7 @@ public class PictureSplicingActivity extends BaseActivity {
                                     puzzleView.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            bitmaps.addAll(decoded);
                                             // Layout type 1 is used only for more than three
                                             // images, e.g. four give getPuzzleLayout(1, 4, 0),
                                             // while two or three give type 0.
@@ -578,12 +582,13 @@ public class PictureSplicingActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // The thread decodes into its own list; bitmaps and degrees change only on the
+                // main thread, so no piece shows before all are decoded.
+                ArrayList<Bitmap> decoded = new ArrayList<>();
                 for (int i = 0; i < imageList.size(); i++) {
                     Uri uri = MyUtils.getMediaUriFromPath(PictureSplicingActivity.this, imageList.get(i).getPath());
                     Bitmap scaleBitmap = getScaleBitmap(imageList.get(i).getPath(), uri);
-                    bitmaps.add(scaleBitmap);
-                    // One zero angle per decoded image keeps degrees parallel to bitmaps.
-                    degrees.add(0);
+                    decoded.add(scaleBitmap);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -591,6 +596,9 @@ public class PictureSplicingActivity extends BaseActivity {
                         puzzleView.post(new Runnable() {
                             @Override
                             public void run() {
+                                bitmaps.addAll(decoded);
+                                // One zero angle per decoded image keeps degrees parallel to bitmaps.
+                                degrees.addAll(Collections.nCopies(decoded.size(), 0));
                                 //拼图加载图片
                                 loadPhoto();
                             }
