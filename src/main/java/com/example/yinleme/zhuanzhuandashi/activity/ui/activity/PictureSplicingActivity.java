@@ -84,8 +84,8 @@ public class PictureSplicingActivity extends BaseActivity {
     private int deviceWidth = 0, deviceHeight = 0;//设备宽高
     private LinearLayout lly_bottim_view, lly_click_pic;//默认布局,操作布局,
     /**
-     * Capped at 9 when first set. It picks the layout templates, and deletion is refused once it
-     * is 2 or less.
+     * Capped at 9, when first set and after a deletion. It picks the layout templates, and
+     * deletion is refused once it is 2 or less.
      */
     private int fileCount = 0;//选择的文件个数
     /**
@@ -513,7 +513,7 @@ public class PictureSplicingActivity extends BaseActivity {
                     // bitmaps are cleared and the view reset, then every remaining image is
                     // decoded again off the main thread.
                     imageList.remove(degreeIndex);
-                    fileCount = imageList.size();
+                    fileCount = imageList.size() <= 9 ? imageList.size() : 9;
                     degrees.remove(degreeIndex);
                     bitmaps.clear();
                     puzzleView.reset();
