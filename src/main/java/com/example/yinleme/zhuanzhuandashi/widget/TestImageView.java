@@ -79,16 +79,15 @@ public class TestImageView extends AppCompatImageView {
                         if (this.getWidth()<mContext.getResources().getDisplayMetrics().widthPixels*2){
                             int x = 10;
                             // mRation_WH is width over height, so height changes by the same
-                            // ratio. It stays 0 until setBackground runs, making this division
-                            // infinite and the cast yield Integer.MAX_VALUE. For a 2:1 image, x=10
-                            // gives y=5.
-                            int y = (int) (x/mRation_WH);
+                            // ratio. It stays 0 until setBackground runs; until then the view's own
+                            // shape gives the ratio. For a 2:1 image, x=10 gives y=5.
+                            int y = (int) (x/(mRation_WH != 0 ? mRation_WH : (float) getWidth()/getHeight()));
                             layout(this.getLeft()-x,this.getTop()-y,this.getRight()+x,this.getBottom()+y);
                         }
                     }else{
                         if (this.getWidth()>mContext.getResources().getDisplayMetrics().widthPixels/3){
                             int x = 10;
-                            int y = (int) (x/mRation_WH);
+                            int y = (int) (x/(mRation_WH != 0 ? mRation_WH : (float) getWidth()/getHeight()));
                             layout(this.getLeft()+x,this.getTop()+y,this.getRight()-x,this.getBottom()-y);
                         }
                     }
