@@ -119,14 +119,16 @@ public class TestImageView extends AppCompatImageView {
                         int left = this.getLeft();
                         int top = this.getTop();
                         // Moves of 10 px or less on both axes are ignored, and the last point is
-                        // kept, so small jitter accumulates until it passes the threshold.
+                        // kept, so small jitter accumulates until it passes the threshold. The
+                        // point is kept in view coordinates, so after the view moves by the
+                        // offset the finger's point is the event's less that offset.
                         if (Math.abs(offsetX)>10 || Math.abs(offsetY)>10){
                             int r = left+offsetX+width;
                             int b = top+offsetY+height;
                             left += offsetX;
                             top += offsetY;
-                            mLastX = event.getX();
-                            mLastY = event.getY();
+                            mLastX = event.getX()-offsetX;
+                            mLastY = event.getY()-offsetY;
                             layout(left,top,r,b);
                         }
                     }
