@@ -62,6 +62,7 @@ public class TestImageView extends AppCompatImageView {
         if (event.getPointerCount() != 1) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_MOVE:
+                    boolean pinching = mCurStatus == MUTILMOVE;
                     mCurStatus = MUTILMOVE;
                     float mLastX0 = event.getX(0);
                     float mLastY0 = event.getY(0);
@@ -71,9 +72,9 @@ public class TestImageView extends AppCompatImageView {
                     mNewY = mLastY0-mLastY1;
                     double sqrt = Math.sqrt(Math.pow(mNewX, 2) + Math.pow(mNewY, 2));
                     // mDoubleOne holds the previous finger distance, so growth enlarges the view
-                    // and shrinking reduces it, 10 px per side per event. It starts at 0, so the
-                    // first pinch move always counts as growth.
-                    if (mDoubleOne<sqrt){
+                    // and shrinking reduces it, 10 px per side per event. The first move of a
+                    // pinch only records the distance, so it is not compared with the last pinch.
+                    if (pinching && mDoubleOne<sqrt){
                         // Growth stops once the width reaches twice the screen width; shrinking
                         // stops at a third of it.
                         if (this.getWidth()<mContext.getResources().getDisplayMetrics().widthPixels*2){
@@ -84,7 +85,7 @@ public class TestImageView extends AppCompatImageView {
                             int y = (int) (x/(mRation_WH != 0 ? mRation_WH : (float) getWidth()/getHeight()));
                             layout(this.getLeft()-x,this.getTop()-y,this.getRight()+x,this.getBottom()+y);
                         }
-                    }else{
+                    }else if (pinching){
                         if (this.getWidth()>mContext.getResources().getDisplayMetrics().widthPixels/3){
                             int x = 10;
                             int y = (int) (x/(mRation_WH != 0 ? mRation_WH : (float) getWidth()/getHeight()));
