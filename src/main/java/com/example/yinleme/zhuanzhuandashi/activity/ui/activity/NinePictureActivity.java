@@ -361,6 +361,7 @@ public class NinePictureActivity extends BaseActivity{
             InputStream inputStream;
             inputStream = this.getContentResolver().openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             srcHeight = bitmap.getHeight();
             srcWidth = bitmap.getWidth();
             bitmap.recycle();
