@@ -167,6 +167,7 @@ public class NinePictureActivity extends BaseActivity{
                         save();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        MyToastUtils.showToast("保存失败!");
                     }
                 } else {
                     showVipHintDialog1();
