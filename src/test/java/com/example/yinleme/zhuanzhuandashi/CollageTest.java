@@ -286,6 +286,19 @@ public class CollageTest {
         assertEquals(2, shown().size());
     }
 
+    @Test
+    public void failedWriteShowsNoSuccessAndStays() throws Exception {
+        open(2);
+        String records = SPUtils.getInstance().getString("saveFileList");
+        File folder = new File(MyUtils.getSaveImagePath());
+        assertTrue(folder.delete() && folder.createNewFile()); // a file where the folder was: no writing there
+        click(R.id.lly_plicing_save);
+        assertTrue(folder.delete()); // the folder comes back for the other tests
+        assertEquals("保存失败!", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(records, SPUtils.getInstance().getString("saveFileList"));
+    }
+
     private Bitmap save() throws Exception {
         int uses = SPUtils.getInstance().getInt("youkecishu", 0);
         click(R.id.lly_plicing_save);

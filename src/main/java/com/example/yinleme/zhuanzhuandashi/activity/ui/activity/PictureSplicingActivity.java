@@ -790,7 +790,11 @@ public class PictureSplicingActivity extends BaseActivity {
         // The file name is the current time in milliseconds plus ".png".
         String mSaveName = System.currentTimeMillis() + ".png";
         String path = MyUtils.getSaveImagePath() + mSaveName;
-        ImageUtils.save(saveBitmap, path, Bitmap.CompressFormat.PNG, true);
+        // A failed write is told as such, and the screen stays for another try.
+        if (!ImageUtils.save(saveBitmap, path, Bitmap.CompressFormat.PNG, true)) {
+            MyToastUtils.showToast("保存失败!");
+            return;
+        }
         File file = new File(path);
         // The media scanner broadcast lets the gallery pick up the new file.
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath()))));
