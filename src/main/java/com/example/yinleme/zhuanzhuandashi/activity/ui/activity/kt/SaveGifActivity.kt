@@ -518,8 +518,8 @@ class SaveGifActivity : BaseActivity<BasePresent>() {
                 isYaSuoSuccess = true
             }
             MyLogUtils.testLog("newFilesize==" + newfile.length() + "/selectSize" + selectSize)
-            //删除原文件
-            if (oldfile.exists()) {
+            //压缩成功后删除原文件
+            if (isYaSuoSuccess && oldfile.exists()) {
                 oldfile.delete()
             }
         } catch (e: Exception) {
