@@ -503,13 +503,13 @@ class SaveGifActivity : BaseActivity<BasePresent>() {
             "el startCustomizeCompress: envp=" + envp[0] + "\\n"
                     + "cmd=" + cmd + "\""
         )
-        // 以参数数组执行，文件名中的空格不会拆分参数
-        val process =
-            Runtime.getRuntime().exec(
-                arrayOf(gifsicleFile.path, oldfile.toString(), "--scale", scale, "-o", newfile.toString()),
-                envp
-            )
         try {
+            // 以参数数组执行，文件名中的空格不会拆分参数
+            val process =
+                Runtime.getRuntime().exec(
+                    arrayOf(gifsicleFile.path, oldfile.toString(), "--scale", scale, "-o", newfile.toString()),
+                    envp
+                )
             if (process.waitFor() != 0) {
                 MyLogUtils.testLog("el startCustomizeCompress: running error process.waitFor() != 0")
                 isYaSuoSuccess = false
