@@ -491,8 +491,8 @@ class SaveGifActivity : BaseActivity<BasePresent>() {
         newsaveName = oldName.replace(".gif", "") + "_1.gif"
         val newfile = File(savePath + newsaveName)
 
-        // Two decimals, for example 0.5 becomes "0.50".
-        val scale = String.format("%.2f", bili)
+        // Two decimals with a point in every locale, for example 0.5 becomes "0.50".
+        val scale = String.format(Locale.US, "%.2f", bili)
         // This string is used only for the log line. The actual call passes an argument array.
         val cmd = String.format(
             Locale.US, "%s %s --scale " + scale + " -o %s",
