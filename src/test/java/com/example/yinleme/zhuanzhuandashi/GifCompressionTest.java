@@ -115,6 +115,21 @@ public class GifCompressionTest {
     }
 
     @Test
+    public void aToolThatCannotRunEndsInTheFailureHint() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = saveDir.getPath();
+        File gif = writeGif("nolib.gif", 100, 30);
+        GifCompressionActivity activity = open(gif);
+        activity.findViewById(R.id.activity_gif_compression_200k).performClick();
+        activity.findViewById(R.id.activity_gif_compression_ok).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Host.idle(50);
+            Thread.sleep(25);
+        }
+        assertEquals("处理失败,请重试!", ShadowToast.getTextOfLatestToast());
+        assertTrue(gif.exists());
+    }
+
+    @Test
     public void aGifAlreadyUnderTheTargetIsNotCompressed() throws Exception {
         File gif = writeGif("small.gif", 40, 2);
         GifCompressionActivity activity = open(gif);

@@ -378,11 +378,11 @@ class GifCompressionActivity : BaseActivity<BasePresent>() {
 
         MyLogUtils.testLog("el " + "startCustomizeCompress: envp=" + envp[0] + "\\ncmd=" + cmd + "\"")
 
-        // The command runs from the app's native library directory, with LD_LIBRARY_PATH pointing
-        // there as well. The call blocks this worker thread until the process exits.
-        val proc = Runtime.getRuntime().exec(cmdArgs, envp)
-
         try {
+
+            // The command runs from the app's native library directory, with LD_LIBRARY_PATH
+            // pointing there as well. The call blocks this worker thread until the process exits.
+            val proc = Runtime.getRuntime().exec(cmdArgs, envp)
 
             // Only a zero exit code counts as success. The handler checks isYaSuoSuccess before it
             // reads the output file.
