@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Locale;
 import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -112,6 +113,17 @@ public class GifCompressionTest {
         CompressSuccessActivity success = Robolectric.buildActivity(CompressSuccessActivity.class, started).setup().get();
         success.findViewById(R.id.activity_compress_success_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(success).getResultCode());
+    }
+
+    @Test
+    public void aDecimalCommaLocaleCompressesAsWell() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            compressesPassAfterPassUnderThePresetAndOpensTheSuccessScreen();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

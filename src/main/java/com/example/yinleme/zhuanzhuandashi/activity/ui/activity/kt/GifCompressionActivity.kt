@@ -372,7 +372,7 @@ class GifCompressionActivity : BaseActivity<BasePresent>() {
 
             cmd = String.format(Locale.US, "%s %s --scale " + String.format("%.2f", bili).toString() + " -o %s", its.path, oldfile.toString(), newfile.toString())
 
-            cmdArgs = arrayOf(its.path, oldfile.toString(), "--scale", String.format("%.2f", bili), "-o", newfile.toString())
+            cmdArgs = arrayOf(its.path, oldfile.toString(), "--scale", String.format(Locale.US, "%.2f", bili), "-o", newfile.toString())
 
         }
 
