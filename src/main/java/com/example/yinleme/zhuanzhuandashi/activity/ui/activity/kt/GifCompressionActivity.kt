@@ -533,6 +533,8 @@ class GifCompressionActivity : BaseActivity<BasePresent>() {
 
                         MyToastUtils.showToast("处理失败,请重试!")
 
+                        mDisposable?.dispose()
+
                         dismissDialog()
 
                     }
@@ -548,7 +550,7 @@ class GifCompressionActivity : BaseActivity<BasePresent>() {
     fun modifyJinDu() {
 
         // Progress ticks once a second over 60 steps. After 60 the timer disposes itself; a
-        // successful result disposes it as well.
+        // result, success or failure, disposes it as well.
         Observable.interval(1, TimeUnit.SECONDS)
 
                 .observeOn(AndroidSchedulers.mainThread())
