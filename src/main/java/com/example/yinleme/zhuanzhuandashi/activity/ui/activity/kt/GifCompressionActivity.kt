@@ -400,6 +400,9 @@ class GifCompressionActivity : BaseActivity<BasePresent>() {
 
             }
 
+            // The process has exited; this closes its input, output and error streams.
+            proc.destroy()
+
             MyLogUtils.testLog("newFilesize==" + newfile.length() + "/selectSize" + selectSize)
 
             // The first pass reads the user's original file, so that file is kept. Later passes
