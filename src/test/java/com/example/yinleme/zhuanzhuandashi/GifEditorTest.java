@@ -149,6 +149,8 @@ public class GifEditorTest {
         assertEquals(200, delay[0]);
         for (int i = 0; i < 3; i++) {
             assertEquals(colors[i], frames.get(i).getPixel(frames.get(i).getWidth() / 2, frames.get(i).getHeight() / 2));
+            // Scaled at its own aspect, the picture fills the canvas to its top edge.
+            assertEquals(colors[i], frames.get(i).getPixel(frames.get(i).getWidth() / 2, 1));
         }
         // NETSCAPE2.0 block: plays twice, i.e. repeats once.
         byte[] bytes = Files.readAllBytes(gif.toPath());

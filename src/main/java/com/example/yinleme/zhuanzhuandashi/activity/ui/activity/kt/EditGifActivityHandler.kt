@@ -53,8 +53,8 @@ class EditGifActivityHandler     //构造函数
                 return
             }
 
-            // Only frames up to 700 px on both sides are scaled up. For a 500x400 image, 960
-            // scaling gives 1200 x 768.
+            // Only frames up to 700 px on both sides are scaled up, to 960 wide at their own
+            // aspect. For a 500x400 image, 960 scaling gives 960 x 768.
             if (bitmap.width <= 700 && bitmap.height <= 700) {
                 if (activity.tag == "gif" || activity.tag == "video") {
                     bitmap =
@@ -63,7 +63,7 @@ class EditGifActivityHandler     //构造函数
                     val height = bitmap.height
                     val width = bitmap.width
                     val zhuanmiangao = height * 960 / width
-                    bitmap = BitMapUtils.imageScale(bitmap, width * 960 / height, zhuanmiangao)
+                    bitmap = BitMapUtils.imageScale(bitmap, 960, zhuanmiangao)
                 }
             }
             val imageView = activity.findViewById<ImageView>(R.id.activity_edit_gif_gif_image)
