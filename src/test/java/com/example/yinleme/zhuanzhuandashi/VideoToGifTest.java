@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -70,17 +72,25 @@ public class VideoToGifTest {
     }
 
     /** Opened as the picker opens it; the system then creates the surface. */
-    private static TestViewActivity open(String path) {
+    private static ActivityController<TestViewActivity> start(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestViewActivity.class);
         intent.putExtra("path", path);
         intent.putExtra("tag", "video");
-        TestViewActivity a = Robolectric.buildActivity(TestViewActivity.class, intent).setup().get();
+        ActivityController<TestViewActivity> c = Robolectric.buildActivity(TestViewActivity.class, intent).setup();
+        createSurface(c.get());
+        return c;
+    }
+
+    private static TestViewActivity open(String path) {
+        return start(path).get();
+    }
+
+    private static void createSurface(TestViewActivity a) {
         SurfaceView surface = a.findViewById(R.id.surface);
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(holder);
         }
-        return a;
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
@@ -143,6 +153,18 @@ public class VideoToGifTest {
         assertTrue(a.getPlayer().isPlaying());
         play.performClick();
         assertFalse(a.getPlayer().isPlaying());
+    }
+
+    @Test
+    public void aPlayerIsReleasedWhenTheSurfaceIsMadeAgain() throws Exception {
+        ActivityController<TestViewActivity> c = start(video("clip3.mp4", 10_000, 2));
+        TestViewActivity a = c.get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        MediaPlayer first = a.getPlayer();
+        // Back from the background: the system makes the surface again.
+        createSurface(a);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertNotSame(first, a.getPlayer());
     }
 
     @Test

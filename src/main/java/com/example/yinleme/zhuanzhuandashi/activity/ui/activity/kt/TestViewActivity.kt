@@ -139,6 +139,8 @@ class TestViewActivity : BaseActivity<BasePresent>(), VideoImageCallBack {
     }
 
     fun startPaly() {
+        // A surface made again (back from the background) gets a new player; the old one goes.
+        player?.release()
         player = MediaPlayer()
         if (player != null)
             player!!.setAudioStreamType(AudioManager.STREAM_MUSIC)
