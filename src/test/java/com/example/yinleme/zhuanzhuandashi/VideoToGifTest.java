@@ -156,7 +156,7 @@ public class VideoToGifTest {
     }
 
     @Test
-    public void aPlayerIsReleasedWhenTheSurfaceIsMadeAgain() throws Exception {
+    public void aPlayerIsReleasedWhenTheSurfaceIsMadeAgainAndWhenTheScreenCloses() throws Exception {
         ActivityController<TestViewActivity> c = start(video("clip3.mp4", 10_000, 2));
         TestViewActivity a = c.get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -164,7 +164,11 @@ public class VideoToGifTest {
         // Back from the background: the system makes the surface again.
         createSurface(a);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
-        assertNotSame(first, a.getPlayer());
+        MediaPlayer second = a.getPlayer();
+        assertNotSame(first, second);
+        // Closed while not playing.
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
     }
 
     @Test

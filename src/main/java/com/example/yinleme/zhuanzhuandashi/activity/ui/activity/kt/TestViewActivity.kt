@@ -347,8 +347,8 @@ class TestViewActivity : BaseActivity<BasePresent>(), VideoImageCallBack {
         if (player != null) {
             if (player!!.isPlaying) {
                 player!!.stop()
-                player!!.release()
             }
+            player!!.release()
 
             player = null
         }
