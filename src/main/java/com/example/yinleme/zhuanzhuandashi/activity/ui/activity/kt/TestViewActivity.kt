@@ -244,6 +244,7 @@ class TestViewActivity : BaseActivity<BasePresent>(), VideoImageCallBack {
         // range bounds share the time unit of getFrameAtTime; a 5000 ms clip gives allTime
         // 5000000.
         allTime = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong() * 1000
+        m.release()
         endTime = allTime
         MyLogUtils.testLog("modifyViewSize width==" + vWidth + "/height==" + vHeight + "/allTime==" + allTime)
         // Wider than 1280 is clamped to a fixed 1280x720 regardless of the real aspect ratio.
