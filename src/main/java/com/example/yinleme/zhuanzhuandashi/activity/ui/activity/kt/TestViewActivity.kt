@@ -162,8 +162,10 @@ class TestViewActivity : BaseActivity<BasePresent>(), VideoImageCallBack {
         if (player != null)
             player!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(p0: MediaPlayer?) {
-                    // At the end of the clip the button goes back to the play icon.
+                    // At the end of the clip the button goes back to the play icon and the player
+                    // back to the left handle.
                     modifyBtn(1)
+                    modifyPalyJinDu()
                 }
             })
         if (player != null)
