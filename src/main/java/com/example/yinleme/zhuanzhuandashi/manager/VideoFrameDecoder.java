@@ -26,7 +26,7 @@ public class VideoFrameDecoder extends HandlerThread {
     private MediaCodec mediaCodec;
     private int rotation;
     //抽帧间隔（毫秒）
-    private long intervalMs = 1000 * 1000;
+    private long intervalMs = 1000;
     //上一个保留帧的时间戳，用来按间隔过滤帧
     private long lastPresentationTimeUs;
     private ImageReader imageReader;
