@@ -326,7 +326,8 @@ public class VideoFrameDecoder extends HandlerThread {
                         int decoderStatus = mediaCodec.dequeueOutputBuffer(bufferInfo, timeOutUs);
 
                         // Status codes are ignored and the loop goes round again. The loop only
-                        // ends on a real output buffer or on requestStop.
+                        // ends on a rendered output buffer, at the end of the stream or on
+                        // requestStop.
                         if (decoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
                         } else if (decoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         } else if (decoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
@@ -382,11 +383,18 @@ public class VideoFrameDecoder extends HandlerThread {
                             mediaCodec.releaseOutputBuffer(decoderStatus, doRender);
                             MyLogUtils.testLog("解码一帧完成，等待消费获取");
 
-                            // Only one output buffer is released per call. The next call is posted
-                            // from onImageAvailable, so one decoded frame is pending at a time,
-                            // which suits the single-image ImageReader. When doRender is false, no
-                            // image arrives and that chain of calls stops.
-                            doWork = false;//解码完一帧就停转
+                            // Only one rendered output buffer is released per call. The next call
+                            // is posted from onImageAvailable, so one decoded frame is pending at a
+                            // time, which suits the single-image ImageReader. When doRender is
+                            // false, no image arrives: the loop goes on to the next buffer, and an
+                            // end-of-stream buffer finishes the decode here.
+                            if (doRender) {
+                                doWork = false;//解码完一帧就停转
+                            } else if (outputDone) {
+                                release();
+                                decoderCallBack.onDecodeFinish();
+                                return;
+                            }
                         }
                     }
                 }
