@@ -250,12 +250,12 @@ public class VideoFrameDecoder extends HandlerThread {
             decoderCallBack.syncProcessFrame(imageReader, frameNumber, rotation);
 
             // isFinish becomes true only after the output buffer carrying end-of-stream has been
-            // taken. The callback that sees it then frees the codec and extractor and reports
-            // completion.
+            // taken. The callback that sees it then frees the reader, codec, extractor and both
+            // threads and reports completion.
             if (!frameDecoder.isFinish()) {
                 handler.post(() -> frameDecoder.decodeOneFrame()); //解析完一帧后接着解析下一帧
             } else {
-                frameDecoder.release();
+                _release();
                 decoderCallBack.onDecodeFinish();
             }
         }
@@ -391,7 +391,7 @@ public class VideoFrameDecoder extends HandlerThread {
                             if (doRender) {
                                 doWork = false;//解码完一帧就停转
                             } else if (outputDone) {
-                                release();
+                                _release();
                                 decoderCallBack.onDecodeFinish();
                                 return;
                             }
@@ -462,8 +462,8 @@ public class VideoFrameDecoder extends HandlerThread {
     }
 
     /**
-     * requestStop is set first, so a queued decodeOneFrame returns before it uses the objects
-     * released below.
+     * Frees everything once the decode has finished. requestStop is set first, so a queued
+     * decodeOneFrame returns before it uses the objects released below; both threads quit last.
      */
     private void _release() {
         MyLogUtils.testLog("销毁解码器对象");
@@ -484,6 +484,11 @@ public class VideoFrameDecoder extends HandlerThread {
             extractor.release();
             extractor = null;
         }
+
+        if (imageReaderHandlerThread != null) {
+            imageReaderHandlerThread.quitSafely();
+        }
+        quitSafely();
     }
 
     public interface SegmentedProgressCallback {
