@@ -213,6 +213,18 @@ public class GifEditorTest {
     }
 
     @Test
+    public void aGifOver960IsSavedAtItsOwnAspect() throws Exception {
+        for (int[] size : new int[][]{{1000, 400}, {1200, 1000}}) {
+            File in = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.gif");
+            MyUtils.makeGif2(RuntimeEnvironment.getApplication(), java.util.Arrays.asList(solid(size[0], size[1], Color.BLUE), solid(size[0], size[1], Color.RED)), 100, in.getParent() + "/", in.getName(), 0);
+            EditGifActivity a = open(in.getPath(), "gif", 0);
+            waitFor(() -> a.getImageList().size() > 0, 20);
+            Bitmap f = decode(save(a, "gif"), new int[1]).get(0);
+            assertEquals((double) size[0] / size[1], (double) f.getWidth() / f.getHeight(), 0.05);
+        }
+    }
+
+    @Test
     public void videoFramesAreTakenOverAndSavedAtTheirRate() throws Exception {
         for (int i = 0; i < 4; i++) App.bitmapList.add(solid(320, 180, Color.rgb(60 * i, 0, 0)));
         EditGifActivity a = open("", "video", 10);

@@ -138,27 +138,28 @@ class EditGifActivityHandler     //构造函数
             } else {
                 val bitmapHeight = activity.imageList[0].bitmap.height
                 val bitmapWidth = activity.imageList[0].bitmap.width
-                // The display size is capped at 960. For example, 1200x1000 becomes 960x480 and
-                // 1000x1200 becomes 480x960. When only one side is over the limit, only that side
-                // is set to 960 and the other keeps its earlier value.
+                // The display size is capped at 960 at the frame's aspect. For example, 1200x1000
+                // becomes 960x800, 1000x1200 becomes 800x960 and 1000x400 becomes 960x384.
                 if (bitmapWidth <= 960 && bitmapHeight <= 960) {
                     activity.oldImageHeight = bitmapHeight
                     activity.oldImageWidht = bitmapWidth
                 } else if (bitmapWidth > 960 && bitmapHeight > 960) {
                     if (bitmapWidth > bitmapHeight) {
-                        activity.oldImageHeight = 480
+                        activity.oldImageHeight = bitmapHeight * 960 / bitmapWidth
                         activity.oldImageWidht = 960
                     } else if (bitmapWidth < bitmapHeight) {
                         activity.oldImageHeight = 960
-                        activity.oldImageWidht = 480
+                        activity.oldImageWidht = bitmapWidth * 960 / bitmapHeight
                     } else {
                         activity.oldImageHeight = 960
                         activity.oldImageWidht = 960
                     }
                 } else if (bitmapWidth > 960) {
                     activity.oldImageWidht = 960
+                    activity.oldImageHeight = bitmapHeight * 960 / bitmapWidth
                 } else if (bitmapHeight > 960) {
                     activity.oldImageHeight = 960
+                    activity.oldImageWidht = bitmapWidth * 960 / bitmapHeight
                 }
                 activity.startGifTime(System.currentTimeMillis())
             }
