@@ -28,6 +28,7 @@ import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -139,6 +140,16 @@ public class GifCompressionTest {
         }
         assertEquals("处理失败,请重试!", ShadowToast.getTextOfLatestToast());
         assertTrue(gif.exists());
+    }
+
+    @Test
+    public void anUnreadableGifOpensWithoutACrash() throws Exception {
+        File gif = new File(saveDir.getParentFile(), "bad.gif");
+        java.nio.file.Files.write(gif.toPath(), "not a gif".getBytes());
+        GifCompressionActivity activity = open(gif);
+        Thread.sleep(500);
+        Host.idle(100);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -431,13 +431,13 @@ class GifCompressionActivity : BaseActivity<BasePresent>() {
 
             when (msg?.what) {
 
-                // firshBitmap is decoded on a background thread. It must be non-null by this
-                // point, or the !! throws.
+                // firshBitmap is decoded on a background thread. A GIF that cannot be read gives
+                // none, and the sizes stay 0.
                 2 -> {   //记录首帧图片的宽高
 
-                    saveWidth = firshBitmap?.width!!
+                    saveWidth = firshBitmap?.width ?: 0
 
-                    saveHeight = firshBitmap?.height!!
+                    saveHeight = firshBitmap?.height ?: 0
 
                 }
 
