@@ -74,21 +74,22 @@ public class TestImageView extends AppCompatImageView {
                     // mDoubleOne holds the previous finger distance, so growth enlarges the view
                     // and shrinking reduces it, 10 px per side per event. The first move of a
                     // pinch only records the distance, so it is not compared with the last pinch.
+                    // mRation_WH is width over height, so height changes by the same ratio. It
+                    // stays 0 until setBackground runs; until then the view's own shape gives it.
+                    float ratio = mRation_WH != 0 ? mRation_WH : (float) getWidth()/getHeight();
                     if (pinching && mDoubleOne<sqrt){
                         // Growth stops once the width reaches twice the screen width; shrinking
                         // stops at a third of it.
                         if (this.getWidth()<mContext.getResources().getDisplayMetrics().widthPixels*2){
                             int x = 10;
-                            // mRation_WH is width over height, so height changes by the same
-                            // ratio. It stays 0 until setBackground runs; until then the view's own
-                            // shape gives the ratio. For a 2:1 image, x=10 gives y=5.
-                            int y = (int) (x/(mRation_WH != 0 ? mRation_WH : (float) getWidth()/getHeight()));
+                            // For a 2:1 image, x=10 gives y=5.
+                            int y = (int) (x/ratio);
                             layout(this.getLeft()-x,this.getTop()-y,this.getRight()+x,this.getBottom()+y);
                         }
                     }else if (pinching){
                         if (this.getWidth()>mContext.getResources().getDisplayMetrics().widthPixels/3){
                             int x = 10;
-                            int y = (int) (x/(mRation_WH != 0 ? mRation_WH : (float) getWidth()/getHeight()));
+                            int y = (int) (x/ratio);
                             layout(this.getLeft()+x,this.getTop()+y,this.getRight()-x,this.getBottom()-y);
                         }
                     }

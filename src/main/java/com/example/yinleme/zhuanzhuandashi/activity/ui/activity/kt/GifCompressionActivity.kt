@@ -370,9 +370,12 @@ class GifCompressionActivity : BaseActivity<BasePresent>() {
 
         } else {
 
-            cmd = String.format(Locale.US, "%s %s --scale " + String.format("%.2f", bili).toString() + " -o %s", its.path, oldfile.toString(), newfile.toString())
+            // Two decimals with a point in every locale; the log line shows what the tool gets.
+            val scale = String.format(Locale.US, "%.2f", bili)
 
-            cmdArgs = arrayOf(its.path, oldfile.toString(), "--scale", String.format(Locale.US, "%.2f", bili), "-o", newfile.toString())
+            cmd = String.format(Locale.US, "%s %s --scale " + scale + " -o %s", its.path, oldfile.toString(), newfile.toString())
+
+            cmdArgs = arrayOf(its.path, oldfile.toString(), "--scale", scale, "-o", newfile.toString())
 
         }
 
