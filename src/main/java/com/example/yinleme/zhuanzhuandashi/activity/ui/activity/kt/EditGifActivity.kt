@@ -138,12 +138,12 @@ class EditGifActivity : BaseActivity<BasePresent>() {
             MyUtils.hideKeyboard(findViewById<EditText>(R.id.activity_edit_gif_wz_edit))
         }
         // The panels and the tab bar take their own taps, so none reaches the canvas below.
-        findViewById<View>(R.id.activity_edit_gif_sudu_layout).setOnClickListener(NoOpClickListener30)
-        findViewById<View>(R.id.activity_edit_gif_cishu_layout).setOnClickListener(NoOpClickListener31)
-        findViewById<View>(R.id.activity_edit_gif_caijian_layout).setOnClickListener(NoOpClickListener32)
-        findViewById<View>(R.id.activity_edit_gif_wenzi_layout).setOnClickListener(NoOpClickListener33)
-        findViewById<View>(R.id.activity_edit_gif_size_layout).setOnClickListener(NoOpClickListener34)
-        findViewById<View>(R.id.activity_edit_gif_tab).setOnClickListener(NoOpClickListener35)
+        findViewById<View>(R.id.activity_edit_gif_sudu_layout).setOnClickListener(SpeedPanelClickConsumer)
+        findViewById<View>(R.id.activity_edit_gif_cishu_layout).setOnClickListener(LoopCountPanelClickConsumer)
+        findViewById<View>(R.id.activity_edit_gif_caijian_layout).setOnClickListener(CropPanelClickConsumer)
+        findViewById<View>(R.id.activity_edit_gif_wenzi_layout).setOnClickListener(TextPanelClickConsumer)
+        findViewById<View>(R.id.activity_edit_gif_size_layout).setOnClickListener(SizePanelClickConsumer)
+        findViewById<View>(R.id.activity_edit_gif_tab).setOnClickListener(TabBarClickConsumer)
 
         // Tabs: each shows its own panel in place of the one before.
         oldPanel = findViewById(R.id.activity_edit_gif_sudu_layout)

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * A click listener that does nothing.
  */
-object NoOpClickListener31: View.OnClickListener{
+object LoopCountPanelClickConsumer: View.OnClickListener{
     override fun onClick(v: View?) {
     }
 }

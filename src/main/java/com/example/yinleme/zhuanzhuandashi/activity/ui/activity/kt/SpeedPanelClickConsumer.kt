@@ -5,7 +5,7 @@ import android.view.View
 /**
  * A click listener that does nothing.
  */
-object NoOpClickListener30: View.OnClickListener{
+object SpeedPanelClickConsumer: View.OnClickListener{
     override fun onClick(v: View?) {
     }
 }

@@ -2,4 +2,4 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import android.view.View
 
-object NoOpClickListener34 : View.OnClickListener { override fun onClick(v: View?) {} }
+object TextPanelClickConsumer : View.OnClickListener { override fun onClick(v: View?) {} }

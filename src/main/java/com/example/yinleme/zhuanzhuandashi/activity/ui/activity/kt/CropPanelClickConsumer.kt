@@ -2,4 +2,4 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import android.view.View
 
-object NoOpClickListener32 : View.OnClickListener { override fun onClick(v: View?) {} }
+object CropPanelClickConsumer : View.OnClickListener { override fun onClick(v: View?) {} }
