@@ -85,7 +85,7 @@ class EditGifActivityHandler     //构造函数
                         activity.modifyImageBg()
                         return
                     }
-                    var length = activity.bitmapList.size - 1
+                    val length = activity.bitmapList.size - 1
                     if (length >= 0) {
                         var i = 0
                         while (true) {
@@ -102,33 +102,29 @@ class EditGifActivityHandler     //构造函数
                     val editText = activity.findViewById<EditText>(R.id.activity_edit_gif_cishu_edit)
                     // An empty repeat field leaves num unchanged. A non-numeric value would make
                     // toInt throw.
-                    length = if (editText.text.length > 0) 1 else 0
-                    if ((length != 0)) {
+                    if (editText.text.length > 0) {
                         activity.num = activity.findViewById<EditText>(R.id.activity_edit_gif_cishu_edit)
                             .text.toString().toInt()
                     }
                     // The output size is taken from the first captured frame, so bitmapList2 must
                     // not be empty here.
-                    activity.saveWidth = (App.bitmapList2[0] as Bitmap).width
-                    activity.saveHeight = (App.bitmapList2[0] as Bitmap).height
-                    val thread = Thread(SaveGifRunnable(this))
-                    thread.start()
+                    activity.saveWidth = App.bitmapList2[0].width
+                    activity.saveHeight = App.bitmapList2[0].height
+                    Thread(SaveGifRunnable(this)).start()
                 } else {
                     // In circle mode the captured view is cropped to a circle before it is stored.
                     if (activity.selectYuan) {
-                        val relativeLayout = activity.findViewById<RelativeLayout>(R.id.activity_edit_gif_gif_bg)
-                        val bitmap3 = MyUtils.createCircleImage(activity.getViewToBitmap(relativeLayout))
-                        activity.bitmapList.put(msg.arg1, bitmap3)
+                        val gifBg = activity.findViewById<RelativeLayout>(R.id.activity_edit_gif_gif_bg)
+                        activity.bitmapList.put(msg.arg1, MyUtils.createCircleImage(activity.getViewToBitmap(gifBg)))
                         return
                     }
-                    val content_viewgif = activity.findViewById<RelativeLayout>(R.id.activity_edit_gif_gif_bg)
-                    val bitmap2 = activity.getViewToBitmap(content_viewgif)
-                    activity.bitmapList.put(msg.arg1, bitmap2)
+                    val gifBg = activity.findViewById<RelativeLayout>(R.id.activity_edit_gif_gif_bg)
+                    activity.bitmapList.put(msg.arg1, activity.getViewToBitmap(gifBg))
                 }
             }
         } else if (msg.what == 2) { // 读取图片数据完成
-            for (obj in activity.gifList) {
-                activity.imageList.add(ImageSelectBean().also { it.bitmap = obj })
+            for (frame in activity.gifList) {
+                activity.imageList.add(ImageSelectBean().also { it.bitmap = frame })
             }
             activity.dismissDialog()
             // With no frames decoded, a hint dialog is shown and playback never starts.
@@ -170,10 +166,9 @@ class EditGifActivityHandler     //构造函数
                 activity.num = activity.findViewById<EditText>(R.id.activity_edit_gif_cishu_edit)
                     .text.toString().toInt()
             }
-            activity.saveWidth = (App.bitmapList2[0] as Bitmap).width
-            activity.saveHeight = (App.bitmapList2[0] as Bitmap).height
-            val thread = Thread(SaveGifAfterCountRunnable(this))
-            thread.start()
+            activity.saveWidth = App.bitmapList2[0].width
+            activity.saveHeight = App.bitmapList2[0].height
+            Thread(SaveGifAfterCountRunnable(this)).start()
         } else if (msg.what == 4) { //保存成功（未处理）
             if (activity.isHeChengSuccess) {
                 // Type 2 finishes as soon as the save completes; every other type continues into
