@@ -23,16 +23,11 @@ class GifTimeSpeedCallBack(private val loader: LoadGifRunnable) : GifTimeCallBac
         // and the labels are relabelled in quarter seconds.
         if (size > 100) {
             if (time < 1000) {
-                val seekBar = loader.activity.findViewById<SeekBar>(R.id.activity_pdf_compress_seekbar)
                 seekBar.max = 1000
-                val textView = loader.activity.findViewById<TextView>(R.id.activity_edit_gif_sudu_1s)
-                textView.text = "0.25S"
-                val textView2 = loader.activity.findViewById<TextView>(R.id.activity_edit_gif_sudu_2s)
-                textView2.text = "0.5S"
-                val textView3 = loader.activity.findViewById<TextView>(R.id.activity_edit_gif_sudu_3s)
-                textView3.text = "0.75S"
-                val textView4 = loader.activity.findViewById<TextView>(R.id.activity_edit_gif_sudu_4s)
-                textView4.text = "1S"
+                loader.activity.findViewById<TextView>(R.id.activity_edit_gif_sudu_1s).text = "0.25S"
+                loader.activity.findViewById<TextView>(R.id.activity_edit_gif_sudu_2s).text = "0.5S"
+                loader.activity.findViewById<TextView>(R.id.activity_edit_gif_sudu_3s).text = "0.75S"
+                loader.activity.findViewById<TextView>(R.id.activity_edit_gif_sudu_4s).text = "1S"
             }
         }
     }
