@@ -85,8 +85,7 @@ class SaveGifActivity : BaseActivity<BasePresent>() {
                     // arg1 is an index into App.bitmapList2. Once onDestroy sets isLoopExit, the
                     // list is recycled and cleared, so the check above must run before this
                     // lookup.
-                    val it = msg.arg1
-                    val mBitmap: Bitmap = App.bitmapList2.get(it)
+                    val mBitmap: Bitmap = App.bitmapList2[msg.arg1]
                     findViewById<ImageView>(R.id.activity_save_git_image).setImageBitmap(mBitmap)
                 }
 
@@ -149,8 +148,7 @@ class SaveGifActivity : BaseActivity<BasePresent>() {
                             // Example: 10485760 / 15000000 ≈ 0.70, which becomes 0.8. Any ratio
                             // under 0.5 becomes 0.5, so every later pass is a fixed step of 0.8 or
                             // 0.5.
-                            val p = selectSize.toDouble() / oldSize
-                            bili = p
+                            bili = selectSize.toDouble() / oldSize
 
                             if (bili < 0.5) {
                                 bili = 0.5
@@ -162,9 +160,9 @@ class SaveGifActivity : BaseActivity<BasePresent>() {
                                 // "<name>_1.gif". The chain goes a.gif, a_1.gif, a_1_1.gif, and
                                 // newsaveName always holds the latest file.
                                 yasuoGif(savePath, newsaveName)
-                                val tmpHandler = Message()
-                                tmpHandler.what = 4
-                                sendMessage(tmpHandler)
+                                val message = Message()
+                                message.what = 4
+                                sendMessage(message)
                             }).start()
                         } else {
 
@@ -441,8 +439,7 @@ class SaveGifActivity : BaseActivity<BasePresent>() {
         val ynewFile = File(savePath + saveName)
 
         // 目标大小与当前大小之比作为缩放比例，已满足则直接完成
-        val p = selectSize.toDouble() / ynewFile.length()
-        bili = p
+        bili = selectSize.toDouble() / ynewFile.length()
         if (bili < 0.5) {
             bili = 0.5
         } else if (bili >= 1) {
@@ -450,18 +447,18 @@ class SaveGifActivity : BaseActivity<BasePresent>() {
             // With no compression, newsaveName equals saveName, so the rename branch in message 4
             // is skipped.
             newsaveName = saveName
-            val tmpHandler = Message()
-            tmpHandler.what = 4
-            handler.sendMessage(tmpHandler)
+            val message = Message()
+            message.what = 4
+            handler.sendMessage(message)
             return
         }
         // gifsicle blocks on waitFor, so it runs on a worker thread. The result comes back to the
         // main thread only through handler message 4.
         Thread(Runnable {
             yasuoGif(savePath, saveName)
-            val tmpHandler = Message()
-            tmpHandler.what = 4
-            handler.sendMessage(tmpHandler)
+            val message = Message()
+            message.what = 4
+            handler.sendMessage(message)
         }).start()
     }
 
