@@ -75,12 +75,11 @@ class TestViewActivity : BaseActivity<BasePresent>(), VideoImageCallBack {
         var view = findViewById<View>(R.id.layout_status_height)
         view.layoutParams.height = MyUtils.getStatusBarHeight(this)
         findViewById<ImageView>(R.id.activity_test_view_back).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })
-        var path1 = intent.getStringExtra("path")
-        path = path1
+        path = intent.getStringExtra("path")
         tag = intent.getStringExtra("tag")
 
         modifyViewSize()
@@ -105,7 +104,7 @@ class TestViewActivity : BaseActivity<BasePresent>(), VideoImageCallBack {
         initVideoView(path)
 
         findViewById<TextView>(R.id.activity_test_view_save).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 showDialog()
                 modifyPalyJinDu()
                 // The frame rate is read again here because it is passed on to the next screen
@@ -114,12 +113,12 @@ class TestViewActivity : BaseActivity<BasePresent>(), VideoImageCallBack {
                 // Frame extraction runs off the main thread; results come back through onBitMap
                 // and onFinish, and the range used is the microsecond pair set by the last drag.
                 Thread(Runnable {
-                    MyUtils.createBitmaps(path, this@TestViewActivity as VideoImageCallBack, startTime, endTime, sulu)
+                    MyUtils.createBitmaps(path, this@TestViewActivity, startTime, endTime, sulu)
                 }).start()
             }
         })
         findViewById<ImageView>(R.id.activity_test_view_play_btn).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (player?.isPlaying!!) {
                     if (player != null) {
                         player!!.pause()
@@ -161,7 +160,7 @@ class TestViewActivity : BaseActivity<BasePresent>(), VideoImageCallBack {
 
         if (player != null)
             player!!.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
-                override fun onCompletion(p0: MediaPlayer?) {
+                override fun onCompletion(mp: MediaPlayer?) {
                     // At the end of the clip the button goes back to the play icon and the player
                     // back to the left handle.
                     modifyBtn(1)
@@ -170,7 +169,7 @@ class TestViewActivity : BaseActivity<BasePresent>(), VideoImageCallBack {
             })
         if (player != null)
             player!!.setOnErrorListener(object : MediaPlayer.OnErrorListener {
-                override fun onError(p0: MediaPlayer?, p1: Int, p2: Int): Boolean {
+                override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
                     // Returning true marks the error as handled, so the completion listener is not
                     // called for it.
                     return true
@@ -196,7 +195,7 @@ class TestViewActivity : BaseActivity<BasePresent>(), VideoImageCallBack {
 
             player?.pause()
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MyLogUtils.testLog("modifyPalyJinDu>26==" + startTime)
             MyLogUtils.testLog("currentPosition==" + player!!.currentPosition)
             // startTime is in microseconds while seekTo takes milliseconds, hence the division;
