@@ -90,7 +90,7 @@ class VideoImageListActivity : BaseActivity<BasePresent>(), MediaCodeFrameCallBa
                 1 -> {
                     for (value in bitmapList) {
                         val imageSelectBean = ImageSelectBean()
-                        imageSelectBean.bitmap = (value)
+                        imageSelectBean.bitmap = value
                         allList.add(imageSelectBean)
                     }
                     mAdapter!!.setNewData(allList)
@@ -104,15 +104,15 @@ class VideoImageListActivity : BaseActivity<BasePresent>(), MediaCodeFrameCallBa
     }
 
     //视频的帧，多个
-    var bitmapList: MutableList<android.graphics.Bitmap> = ArrayList()
+    var bitmapList: MutableList<Bitmap> = ArrayList()
 
     /**
      * Each delivered frame becomes one bean appended to allList, then the whole grid is refreshed;
      * a null bitmap still adds a cell, which shows no image.
      */
-    override fun onFrameBitmap(bitmap: android.graphics.Bitmap?) {
+    override fun onFrameBitmap(bitmap: Bitmap?) {
         val imageSelectBean = ImageSelectBean()
-        imageSelectBean.bitmap = (bitmap)
+        imageSelectBean.bitmap = bitmap
         allList.add(imageSelectBean)
         mAdapter!!.setNewData(allList)
         mAdapter!!.notifyDataSetChanged()
@@ -132,9 +132,9 @@ class VideoImageListActivity : BaseActivity<BasePresent>(), MediaCodeFrameCallBa
     /**
      * Same append-and-refresh as onFrameBitmap; nowNumber and allNumber are ignored.
      */
-    override fun onBitMap(bitmap: android.graphics.Bitmap?, nowNumber: Int, allNumber: Int) {
+    override fun onBitMap(bitmap: Bitmap?, nowNumber: Int, allNumber: Int) {
         val imageSelectBean = ImageSelectBean()
-        imageSelectBean.bitmap = (bitmap)
+        imageSelectBean.bitmap = bitmap
         allList.add(imageSelectBean)
         mAdapter!!.setNewData(allList)
         mAdapter!!.notifyDataSetChanged()
@@ -164,15 +164,13 @@ class VideoImageListActivity : BaseActivity<BasePresent>(), MediaCodeFrameCallBa
        })
 
         // Three-column grid of all frames with 3dp gaps between cells.
-        val mg = GridLayoutManager(this, 3)
-        findViewById<RecyclerView>(R.id.activity_video_image_list_rv).layoutManager = (mg)
+        findViewById<RecyclerView>(R.id.activity_video_image_list_rv).layoutManager = GridLayoutManager(this, 3)
         findViewById<RecyclerView>(R.id.activity_video_image_list_rv).addItemDecoration(RecycleGridDivider(ConvertUtils.dp2px(3f)))
 
 
         // Horizontal strip of picked frames, separated by 5dp white dividers.
-        val mg2 = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        findViewById<RecyclerView>(R.id.activity_video_image_list_small_image_rv).layoutManager = (mg2)
-        findViewById<RecyclerView>(R.id.activity_video_image_list_small_image_rv).addItemDecoration(MyRecyclerViewDivider(this, 1,ConvertUtils.dp2px(5f), ContextCompat.getColor(this, R.color.white)))
+        findViewById<RecyclerView>(R.id.activity_video_image_list_small_image_rv).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        findViewById<RecyclerView>(R.id.activity_video_image_list_small_image_rv).addItemDecoration(MyRecyclerViewDivider(this, LinearLayoutManager.VERTICAL,ConvertUtils.dp2px(5f), ContextCompat.getColor(this, R.color.white)))
 
 
         mAdapter = object  :BaseQuickAdapter<ImageSelectBean,BaseViewHolder>(R.layout.item_image_selet_list,allList){
@@ -200,7 +198,7 @@ class VideoImageListActivity : BaseActivity<BasePresent>(), MediaCodeFrameCallBa
 
             }
         }
-        findViewById<RecyclerView>(R.id.activity_video_image_list_rv).adapter = (mAdapter)
+        findViewById<RecyclerView>(R.id.activity_video_image_list_rv).adapter = mAdapter
 
         findViewById<TextView>(R.id.activity_video_image_list_small_image_ok).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -283,7 +281,7 @@ class VideoImageListActivity : BaseActivity<BasePresent>(), MediaCodeFrameCallBa
                         })
                     }
                 }
-                findViewById<RecyclerView>(R.id.activity_video_image_list_small_image_rv).adapter = (mAdapter2)
+                findViewById<RecyclerView>(R.id.activity_video_image_list_small_image_rv).adapter = mAdapter2
             }else {
                 // Later picks hand the same selectList back to the existing adapter.
                 mAdapter2?.setNewData(selectList)
