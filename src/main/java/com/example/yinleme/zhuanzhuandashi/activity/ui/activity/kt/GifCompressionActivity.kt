@@ -97,7 +97,7 @@ class GifCompressionActivity : BaseActivity<BasePresent>() {
 
             this@GifCompressionActivity.firshBitmap = MyUtils.getGifBitmap(this, path)
 
-            val message = android.os.Message()
+            val message = Message()
 
             message.what = 2
 
@@ -240,7 +240,7 @@ class GifCompressionActivity : BaseActivity<BasePresent>() {
 
                         oldSelectBtn = activity_gif_compression_500k
 
-                        selectSize = (500 * 1024).toInt()
+                        selectSize = 500 * 1024
 
                     }
 
@@ -331,13 +331,13 @@ class GifCompressionActivity : BaseActivity<BasePresent>() {
 
     fun yasuoGif(moldPath: String, moldName: String, firsh: Boolean) {
 
-        val path = applicationInfo.nativeLibraryDir
+        val libDir = applicationInfo.nativeLibraryDir
 
-        val its = File(File(path), "libgifsicle.so")
+        val gifsicleFile = File(File(libDir), "libgifsicle.so")
 
-        MyLogUtils.testLog(its.path)
+        MyLogUtils.testLog(gifsicleFile.path)
 
-        if (!its.canExecute()) {
+        if (!gifsicleFile.canExecute()) {
 
             MyLogUtils.testLog("el " + "startCustomizeCompress: can't excute")
 
@@ -355,27 +355,27 @@ class GifCompressionActivity : BaseActivity<BasePresent>() {
 
         val newfile = File(savePath + newsaveName)
 
-        var cmd = String.format(Locale.US, "%s %s --scale " + String.format("%.2f", bili).toString() + " -o %s", its.path, oldfile.toString(), newfile.toString())
+        val cmd: String
 
         // 参数逐个传入，路径中的空格不会被拆成多个参数
         val cmdArgs: Array<String>
 
         if (isOpenSize) {
 
-            cmd = String.format(Locale.US, "%s %s -O3 --colors $colorNumer --lossy=$lossyNumber -o %s", its.path, oldfile.toString(), newfile.toString())
+            cmd = String.format(Locale.US, "%s %s -O3 --colors $colorNumer --lossy=$lossyNumber -o %s", gifsicleFile.path, oldfile.toString(), newfile.toString())
 
             // With the size option on, the tool optimises and reduces colours and lossiness.
             // Otherwise it only rescales by bili, formatted to two decimals.
-            cmdArgs = arrayOf(its.path, oldfile.toString(), "-O3", "--colors", colorNumer.toString(), "--lossy=$lossyNumber", "-o", newfile.toString())
+            cmdArgs = arrayOf(gifsicleFile.path, oldfile.toString(), "-O3", "--colors", colorNumer.toString(), "--lossy=$lossyNumber", "-o", newfile.toString())
 
         } else {
 
             // Two decimals with a point in every locale; the log line shows what the tool gets.
             val scale = String.format(Locale.US, "%.2f", bili)
 
-            cmd = String.format(Locale.US, "%s %s --scale " + scale + " -o %s", its.path, oldfile.toString(), newfile.toString())
+            cmd = String.format(Locale.US, "%s %s --scale " + scale + " -o %s", gifsicleFile.path, oldfile.toString(), newfile.toString())
 
-            cmdArgs = arrayOf(its.path, oldfile.toString(), "--scale", scale, "-o", newfile.toString())
+            cmdArgs = arrayOf(gifsicleFile.path, oldfile.toString(), "--scale", scale, "-o", newfile.toString())
 
         }
 
