@@ -176,7 +176,7 @@ public class VideoFrameDecoder extends HandlerThread {
         videoH = videoFormat.getInteger(MediaFormat.KEY_HEIGHT);
 
         // KEY_ROTATION is read only from API 23. Otherwise rotation stays 0.
-        if (videoFormat.containsKey(MediaFormat.KEY_ROTATION) && Build.VERSION.SDK_INT >= 23) {
+        if (videoFormat.containsKey(MediaFormat.KEY_ROTATION) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             rotation = videoFormat.getInteger(MediaFormat.KEY_ROTATION);
         }
 
@@ -188,8 +188,8 @@ public class VideoFrameDecoder extends HandlerThread {
             fps = videoFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
         }
 
-        if (videoFormat.containsKey("color-range") && Build.VERSION.SDK_INT >= 24) {
-            this.colorRange = videoFormat.getInteger("color-range");
+        if (videoFormat.containsKey(MediaFormat.KEY_COLOR_RANGE) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            this.colorRange = videoFormat.getInteger(MediaFormat.KEY_COLOR_RANGE);
         }
 
         // This runs only when the format has a rotation key, and the name always describes
