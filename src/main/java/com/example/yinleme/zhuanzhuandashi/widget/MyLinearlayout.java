@@ -40,7 +40,7 @@ public class MyLinearlayout extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 MyLogUtils.testLog("Linearlayout==ACTION_MOVE");
                 // Once a second finger is down, MOVE stops intercepting.
-                islanjie = pointerCount == 1 ? true : false;
+                islanjie = pointerCount == 1;
                 MyLogUtils.testLog("islanjie=="+islanjie);
                 break;
         }
