@@ -429,7 +429,7 @@ public class VideoFrameDecoder extends HandlerThread {
 
     String getColorFormatName(int colorFormat) {
         try {
-            Class<?> MediaCodecInfoCodecCapabilitiesClass = Class.forName("android.media.ScoreTable.CodecCapabilities");
+            Class<?> MediaCodecInfoCodecCapabilitiesClass = Class.forName("android.media.MediaCodecInfo.CodecCapabilities");
             Field[] fields = MediaCodecInfoCodecCapabilitiesClass.getFields();
 
             for (Field field : fields) {
