@@ -167,7 +167,7 @@ class SaveGifActivity : BaseActivity<BasePresent>() {
                         } else {
 
                             //移动新文件，用原名称保存
-                            if (!(newsaveName == saveName)) {
+                            if (newsaveName != saveName) {
                                 val myFile = File(savePath + saveName)
                                 if (myFile.exists()) {
                                     myFile.delete()
@@ -320,8 +320,7 @@ class SaveGifActivity : BaseActivity<BasePresent>() {
         if (saveName != file.name) {
             val saveFilesStr = spUtils!!.getString("saveFileList")
             //移动原来文件
-            val filepath = path
-            FileUtils.rename(filepath, saveName)
+            FileUtils.rename(path, saveName)
 
             //修改保存记录
             if (saveFilesStr.isNotEmpty()) {
@@ -479,7 +478,7 @@ class SaveGifActivity : BaseActivity<BasePresent>() {
         val envp = arrayOf(
             "LD_LIBRARY_PATH=" + File(applicationInfo.nativeLibraryDir)
         )
-        val oldfilePath = "${oldPath}${oldName}";
+        val oldfilePath = "${oldPath}${oldName}"
         val oldfile = File(oldfilePath)
         MyLogUtils.testLog("oldfilesize==" + oldfile.length())
 
