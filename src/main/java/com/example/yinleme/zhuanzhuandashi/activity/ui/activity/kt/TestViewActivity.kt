@@ -234,18 +234,18 @@ class TestViewActivity : BaseActivity<BasePresent>(), VideoImageCallBack {
     }
 
     fun modifyViewSize() {
-        var m = MediaMetadataRetriever()
-        m.setDataSource(path)
+        var retriever = MediaMetadataRetriever()
+        retriever.setDataSource(path)
         // Frame at one second, in microseconds, gives the video's pixel size; this frame and
         // duration set the surface size before layout.
-        var bitmap = m.getFrameAtTime(1000000)
+        var bitmap = retriever.getFrameAtTime(1000000)
         var vWidth = bitmap.width
         var vHeight = bitmap.height
         // Duration metadata is in milliseconds and is scaled to microseconds, so allTime and the
         // range bounds share the time unit of getFrameAtTime; a 5000 ms clip gives allTime
         // 5000000.
-        allTime = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong() * 1000
-        m.release()
+        allTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong() * 1000
+        retriever.release()
         endTime = allTime
         MyLogUtils.testLog("modifyViewSize width==" + vWidth + "/height==" + vHeight + "/allTime==" + allTime)
         // Wider than 1280 is clamped to a fixed 1280x720 regardless of the real aspect ratio.
