@@ -232,7 +232,7 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
         for ((i, item) in menuList.withIndex()) {
             activity_image_sign_tab_layout.addTab(activity_image_sign_tab_layout.newTab().setText(item))
         }
-        mAdapter = ImageSignActivityOnCreate4(this, R.layout.item_zi_list, ztBeanList)
+        mAdapter = ImageSignZiTiAdapter(this, R.layout.item_zi_list, ztBeanList)
         activity_image_sign_wz_zt_rv.adapter = mAdapter
         oldtabView = findViewById<View>(R.id.activity_image_sign_tiezhi_layout)
         oldZTView = findViewById<View>(R.id.activity_image_sign_wz_edit)

@@ -15,19 +15,19 @@ import com.example.yinleme.zhuanzhuandashi.bean.ZiTiBean
  * Adapter for the font list; it holds the activity so item clicks can change the selected font and
  * text view.
  */
-class ImageSignActivityOnCreate4(var activity: ImageSignActivity,
-                                 layoutResId: Int, data: MutableList<ZiTiBean>?) :
+class ImageSignZiTiAdapter(var activity: ImageSignActivity,
+                           layoutResId: Int, data: MutableList<ZiTiBean>?) :
         BaseQuickAdapter<ZiTiBean, BaseViewHolder>(layoutResId, data){
-    override fun convert(p0: BaseViewHolder?, p1: ZiTiBean?) {
-        val imageBgLayout: RelativeLayout? = p0?.getView(R.id.item_zt_list_image_bg)
-        val imageLocation: ImageView? = p0?.getView(R.id.item_zt_list_down_image)
-        val image: ImageView? = p0?.getView(R.id.item_zt_list_image)
-        val tvZt: TextView? = p0?.getView(R.id.item_zt_list_text)
+    override fun convert(helper: BaseViewHolder?, item: ZiTiBean?) {
+        val imageBgLayout: RelativeLayout? = helper?.getView(R.id.item_zt_list_image_bg)
+        val imageLocation: ImageView? = helper?.getView(R.id.item_zt_list_down_image)
+        val image: ImageView? = helper?.getView(R.id.item_zt_list_image)
+        val tvZt: TextView? = helper?.getView(R.id.item_zt_list_text)
         // Assumes every row has a bound item; a null item or missing view throws here.
-        image!!.setImageDrawable(ActivityCompat.getDrawable(activity, p1!!.imageId))
-        tvZt!!.text = p1.name
+        image!!.setImageDrawable(ActivityCompat.getDrawable(activity, item!!.imageId))
+        tvZt!!.text = item.name
         // The selected font gets the highlighted background; all others get the plain one.
-        if (p1.isSelect){
+        if (item.isSelect){
             imageBgLayout!!.background = ActivityCompat.getDrawable(
                     activity, R.drawable.btn_ff305c_bk_5)
         } else {
@@ -36,13 +36,13 @@ class ImageSignActivityOnCreate4(var activity: ImageSignActivity,
         }
         // The download marker is hidden for the default font at position 0 and for fonts already
         // downloaded.
-        if (p0?.layoutPosition == 0 || p1.isDown){
+        if (helper?.layoutPosition == 0 || item.isDown){
             imageLocation!!.visibility = View.GONE
         } else {
             imageLocation!!.visibility = View.VISIBLE
         }
         // A new listener is set on every bind so it always refers to the item now shown in this
         // row.
-        p0?.itemView?.setOnClickListener(ImageSignActivityOnCreate4Convert1(this, p1, p0))
+        helper?.itemView?.setOnClickListener(ImageSignZiTiClickListener(this, item, helper))
     }
 }

@@ -11,31 +11,29 @@ import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.bean.ZiTiBean
 import com.example.yinleme.zhuanzhuandashi.widget.MyTuoDongView
 
-import kotlin.jvm.internal.Ref
-
-class ImageSignActivityOnCreate4Convert1(
-        var adapter: ImageSignActivityOnCreate4,
-        var p1: ZiTiBean?,
-        var p0: BaseViewHolder?) : View.OnClickListener {
+class ImageSignZiTiClickListener(
+        var adapter: ImageSignZiTiAdapter,
+        var bean: ZiTiBean?,
+        var holder: BaseViewHolder?) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // A font that is not yet downloaded opens the download prompt instead of being selected.
-        if (!(p1?.isDown!!)){
-            adapter.activity.showhintDialog(p0!!.layoutPosition, p1!!)
+        if (!(bean?.isDown!!)){
+            adapter.activity.showhintDialog(holder!!.layoutPosition, bean!!)
 
         } else {
             var index = 0
             // Exactly one item ends up selected: the one at the tapped position, all others are
             // cleared.
             for(item in adapter.activity.ztBeanList){
-                item.isSelect = index++ == p0?.layoutPosition
+                item.isSelect = index++ == holder?.layoutPosition
             }
 
             // Position 0 is the default font, which has no file on disk.
-            if (p0?.layoutPosition!! != 0) {
+            if (holder?.layoutPosition!! != 0) {
                 // Builds the font path as download folder + name + extension, e.g. "Kai" + ".ttf"
                 // under that folder.
-                adapter.activity.selectZtFilePath = App.ZT_DOWN_PATH + p1!!.name + p1!!.endName
+                adapter.activity.selectZtFilePath = App.ZT_DOWN_PATH + bean!!.name + bean!!.endName
                 adapter.activity.modifyZiTi(adapter.activity.selectZtFilePath)
             } else {
                 // Empty path marks the default font as chosen; the text view falls back to the
@@ -48,15 +46,13 @@ class ImageSignActivityOnCreate4Convert1(
             }
 
             // Refresh later if the list is still laying out
-            val ref = Ref.ObjectRef<ImageSignActivityOnCreate4>()
-            ref.element = this.adapter
             // Calling notifyDataSetChanged while the list computes layout throws, so the refresh
             // is posted instead.
             if (adapter.activity.findViewById<RecyclerView>(R.id.activity_image_sign_wz_zt_rv)?.isComputingLayout!!){
                 adapter.activity.findViewById<RecyclerView>(R.id.activity_image_sign_wz_zt_rv)
-                        ?.post(ImageSignActivityOnCreate4Convert12(ref))
+                        ?.post(ImageSignZiTiRefreshRunnable(adapter))
             } else {
-                ref.element!!.notifyDataSetChanged()
+                adapter.notifyDataSetChanged()
             }
         }
 
