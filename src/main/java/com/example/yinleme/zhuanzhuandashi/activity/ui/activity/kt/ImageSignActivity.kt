@@ -18,7 +18,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -321,7 +320,7 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
                     // isPressed tells a user tap apart from a programmatic check such as
                     // cancelTextView's, so the keyboard only opens on a tap.
                     if (activity_image_sign_wz_jp.isPressed) {
-                        MyUtils.showInput(activity_image_sign_wz_edit as EditText)
+                        MyUtils.showInput(activity_image_sign_wz_edit)
                     }
                 }
                 R.id.activity_image_sign_wz_zt -> {
@@ -331,7 +330,7 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
                         oldZTView = findViewById<View>(R.id.activity_image_sign_wz_zt_layout)
                     }
                     activity_image_sign_wz_zt_layout.visibility = View.VISIBLE
-                    MyUtils.hideKeyboard(activity_image_sign_wz_edit as EditText)
+                    MyUtils.hideKeyboard(activity_image_sign_wz_edit)
                 }
                 R.id.activity_image_sign_wz_ys -> {
                     if (oldZTView != findViewById<View>(R.id.activity_image_sign_wz_ys_layout)) {
@@ -340,7 +339,7 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
                         oldZTView = findViewById<View>(R.id.activity_image_sign_wz_ys_layout)
                     }
                     activity_image_sign_wz_ys_layout.visibility = View.VISIBLE
-                    MyUtils.hideKeyboard(activity_image_sign_wz_edit as EditText)
+                    MyUtils.hideKeyboard(activity_image_sign_wz_edit)
                 }
             }
         }
@@ -538,7 +537,7 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
         activity_image_sign_gif_image.setOnClickListener {
             activity_image_sign_wenzi_layout.visibility = View.GONE
             activity_image_sign_tiezhi_layout.visibility = View.GONE
-            MyUtils.hideKeyboard(activity_image_sign_wz_edit as EditText)
+            MyUtils.hideKeyboard(activity_image_sign_wz_edit)
         }
         activity_image_sign_tab_layout.setOnClickListener(TabClickListener)
         activity_image_sign_tiezhi_layout.setOnClickListener(TiezhiClickListener)
@@ -584,7 +583,7 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
             oldZTView = findViewById<View>(R.id.activity_image_sign_wz_edit)
             activity_image_sign_wz_jp.isChecked = true
         } else {
-            MyUtils.hideKeyboard(activity_image_sign_wz_edit as EditText)
+            MyUtils.hideKeyboard(activity_image_sign_wz_edit)
         }
         activity_image_sign_wz_edit.visibility = View.VISIBLE
     }
