@@ -41,7 +41,7 @@ class ZiTiAdapter(val activity: EditGifActivity, i: Int, list: MutableList<ZiTiB
         }
 
         helper?.itemView?.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // A font that is not downloaded is not selected here; the click goes to
                 // showhintDialog instead.
                 if (!item.isDown) {
