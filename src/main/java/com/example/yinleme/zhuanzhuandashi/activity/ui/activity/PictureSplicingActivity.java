@@ -48,6 +48,7 @@ import com.example.yinleme.zhuanzhuandashi.utils.MyUtils;
 import com.example.yinleme.zhuanzhuandashi.utils.colors.ColorPickerView;
 import com.example.yinleme.zhuanzhuandashi.utils.plicingpictureutils.DegreeSeekBar;
 import com.example.yinleme.zhuanzhuandashi.utils.plicingpictureutils.GlideEngine;
+import com.example.yinleme.zhuanzhuandashi.utils.plicingpictureutils.PuzzleLayout;
 import com.example.yinleme.zhuanzhuandashi.utils.plicingpictureutils.PuzzlePiece;
 import com.example.yinleme.zhuanzhuandashi.utils.plicingpictureutils.PuzzleUtils;
 import com.example.yinleme.zhuanzhuandashi.utils.plicingpictureutils.PuzzleView;
@@ -543,12 +544,12 @@ public class PictureSplicingActivity extends BaseActivity {
                                             // Layout type 1 is used only for more than three
                                             // images, e.g. four give getPuzzleLayout(1, 4, 0),
                                             // while two or three give type 0.
-                                            boolean needAnimation = fileCount > 3;
+                                            boolean straight = fileCount > 3;
                                             if (fileCount == 2 || fileCount == 3) {
-                                                needAnimation = false;
+                                                straight = false;
                                             }
-                                            int px = 0;
-                                            puzzleView.setPuzzleLayout(PuzzleUtils.getPuzzleLayout(needAnimation ? 1 : 0, fileCount, px));
+                                            int theme = 0;
+                                            puzzleView.setPuzzleLayout(PuzzleUtils.getPuzzleLayout(straight ? PuzzleLayout.TYPE_STRAIGHT : PuzzleLayout.TYPE_SLANT, fileCount, theme));
                                             //拼图加载图片
                                             loadPhoto();
                                             //数据重置
@@ -642,8 +643,8 @@ public class PictureSplicingActivity extends BaseActivity {
         // and zeroes every angle, since new pieces start unrotated.
         puzzleAdapter.setOnItemClickListener(new PuzzleAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int needAnimation, int theme) {
-                puzzleView.setPuzzleLayout(PuzzleUtils.getPuzzleLayout(needAnimation, fileCount, theme));
+            public void onItemClick(int type, int theme) {
+                puzzleView.setPuzzleLayout(PuzzleUtils.getPuzzleLayout(type, fileCount, theme));
                 //拼图加载图片
                 loadPhoto();
                 //数据重置
@@ -675,10 +676,10 @@ public class PictureSplicingActivity extends BaseActivity {
      */
     private void initPuzzleView() {
         // The starting layout uses theme 0, with type 1 only for more than three images.
-        boolean needAnimation = fileCount > 3;
+        boolean straight = fileCount > 3;
         //拼图样式
-        int px = 0;
-        puzzleView.setPuzzleLayout(PuzzleUtils.getPuzzleLayout(needAnimation ? 1 : 0, fileCount, px));
+        int theme = 0;
+        puzzleView.setPuzzleLayout(PuzzleUtils.getPuzzleLayout(straight ? PuzzleLayout.TYPE_STRAIGHT : PuzzleLayout.TYPE_SLANT, fileCount, theme));
         puzzleView.setOnPieceSelectedListener(new PuzzleView.OnPieceSelectedListener() {
             @Override
             public void onPieceSelected(PuzzlePiece puzzlePiece, int index) {
