@@ -112,7 +112,7 @@ public class SaveInAlbumActivity extends BaseActivity {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     final Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(SaveInAlbumActivity.this, packageName + ".fileprovider", new File(savePath));
                     } else {
                         uri = Uri.fromFile(new File(savePath));
