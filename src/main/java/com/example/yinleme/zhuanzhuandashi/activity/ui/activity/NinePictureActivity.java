@@ -316,10 +316,10 @@ public class NinePictureActivity extends BaseActivity{
                 }).subscribe();
     }
 
-    private void intent(List<NinePictureBean> Uris){
+    private void intent(List<NinePictureBean> images){
 
         MyToastUtils.showToast("保存成功");
-        startActivity(new Intent(this, SaveInAlbumActivity.class).putExtra("tag", "NinePicture").putExtra("savePath", (Serializable) Uris));
+        startActivity(new Intent(this, SaveInAlbumActivity.class).putExtra("tag", "NinePicture").putExtra("savePath", (Serializable) images));
         finish();
     }
 
