@@ -327,7 +327,7 @@ class ImageSelectActivity : BaseActivity<BasePresent>() {
             )
             != PackageManager.PERMISSION_GRANTED
         ) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 MyUtils.requestPermissions(
                     this@ImageSelectActivity,
                     permissions
