@@ -367,7 +367,6 @@ class ImageSelectActivity : BaseActivity<BasePresent>() {
                             }
                         }
                     } else {
-                        val list = ArrayList<String>()
                         val suffix = arrayOf(".gif", ".GIF", ".webp", ".apng", ".svg")
                         val file = MyUtils.getImageFile(this@ImageSelectActivity, suffix)
                         file.forEach { path ->
@@ -383,7 +382,6 @@ class ImageSelectActivity : BaseActivity<BasePresent>() {
                         }
                     }
                 } else {
-                    val list = ArrayList<String>()
                     val suffix = arrayOf(".gif", ".GIF")
                     val file2 = MyUtils.getImageFile2(this@ImageSelectActivity, suffix)
                     file2.forEach { path ->
