@@ -211,8 +211,8 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
         activity_image_sign_back.setOnClickListener {
             this@ImageSignActivity.finish()
         }
-        val linearLayoutManager = GridLayoutManager(this, 3)
-        activity_image_sign_wz_zt_rv.layoutManager = linearLayoutManager
+        val gridLayoutManager = GridLayoutManager(this, 3)
+        activity_image_sign_wz_zt_rv.layoutManager = gridLayoutManager
         activity_image_sign_wz_zt_rv.addItemDecoration(RecycleGridDivider(ConvertUtils.dp2px(6f)))
         //添加默认数据
         for ((i, item) in ztList.withIndex()) {
@@ -819,15 +819,15 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
             WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM or
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
         )
-        val cancelView = window?.findViewById<TextView>(R.id.dialog_exit_hint_ok)
-        val cancelView1 = window?.findViewById<TextView>(R.id.dialog_exit_hint_cancel)
+        val okView = window?.findViewById<TextView>(R.id.dialog_exit_hint_ok)
+        val cancelView = window?.findViewById<TextView>(R.id.dialog_exit_hint_cancel)
         val titleView = window?.findViewById<TextView>(R.id.dialog_exit_hint_title)
         val textView = window?.findViewById<TextView>(R.id.dialog_exit_hint_text)
         titleView!!.text = "温馨提示"
         textView!!.text = "是否下载该字体？"
-        cancelView!!.text = "下载"
-        cancelView1?.setOnClickListener { hintDialog?.dismiss() }
-        cancelView.setOnClickListener {
+        okView!!.text = "下载"
+        cancelView?.setOnClickListener { hintDialog?.dismiss() }
+        okView.setOnClickListener {
             showDownProgressbar(pos, bean)
             hintDialog?.dismiss()
         }
@@ -849,11 +849,11 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
             WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM or
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
         )
-        val cancelView = window?.findViewById<TextView>(R.id.dialog_up_file_progressbar_text)
+        val statusView = window?.findViewById<TextView>(R.id.dialog_up_file_progressbar_text)
         val jinduView = window?.findViewById<TextView>(R.id.dialog_up_file_jindu)
         val progressBar = window?.findViewById<ProgressBar>(R.id.dialog_up_file_progressbar_progressbar)
         val exitView = window?.findViewById<ImageView>(R.id.dialog_up_file_progressbar_exit)
-        cancelView!!.text = "字体下载中..."
+        statusView!!.text = "字体下载中..."
         exitView!!.setOnClickListener {
             showCaoZuoHint(downDialog!!)
         }
@@ -908,7 +908,7 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
                     mAdapter!!.notifyDataSetChanged()
                     selectZtFilePath = filepath
                     modifyZiTi(filepath)
-                    cancelView.text = "下载完成!"
+                    statusView.text = "下载完成!"
                     downDialog?.dismiss()
                 }
 
@@ -940,14 +940,14 @@ class ImageSignActivity : BaseActivity<BasePresent>() {
             WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM or
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
         )
-        val cancelView = window?.findViewById<TextView>(R.id.dialog_exit_hint_ok)
-        val cancelView1 = window?.findViewById<TextView>(R.id.dialog_exit_hint_cancel)
+        val okView = window?.findViewById<TextView>(R.id.dialog_exit_hint_ok)
+        val cancelView = window?.findViewById<TextView>(R.id.dialog_exit_hint_cancel)
         val titleView = window?.findViewById<TextView>(R.id.dialog_exit_hint_title)
         val textView = window?.findViewById<TextView>(R.id.dialog_exit_hint_text)
         titleView!!.text = "取消下载"
         textView!!.text = "确定取消下载该字体？"
-        cancelView1!!.setOnClickListener { caozuoDialog?.dismiss() }
-        cancelView!!.setOnClickListener {
+        cancelView!!.setOnClickListener { caozuoDialog?.dismiss() }
+        okView!!.setOnClickListener {
             // Cancelling goes through DownLoadManager.clearDown, and then closes both the progress
             // dialog and this one.
             DownLoadManager.getInstance().clearDown()
