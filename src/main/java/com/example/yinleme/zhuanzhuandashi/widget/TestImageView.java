@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils;
 
 public class TestImageView extends AppCompatImageView {
-    private double mDoubleOne;
+    private double mLastDistance;
     private Context mContext;
     private Drawable mZoomDrawable;
     private Paint mZoomPaint;
@@ -71,13 +71,13 @@ public class TestImageView extends AppCompatImageView {
                     mNewX = mLastX0-mLastX1;
                     mNewY = mLastY0-mLastY1;
                     double sqrt = Math.sqrt(Math.pow(mNewX, 2) + Math.pow(mNewY, 2));
-                    // mDoubleOne holds the previous finger distance, so growth enlarges the view
+                    // mLastDistance holds the previous finger distance, so growth enlarges the view
                     // and shrinking reduces it, 10 px per side per event. The first move of a
                     // pinch only records the distance, so it is not compared with the last pinch.
                     // mRation_WH is width over height, so height changes by the same ratio. It
                     // stays 0 until setBackground runs; until then the view's own shape gives it.
                     float ratio = mRation_WH != 0 ? mRation_WH : (float) getWidth()/getHeight();
-                    if (pinching && mDoubleOne<sqrt){
+                    if (pinching && mLastDistance<sqrt){
                         // Growth stops once the width reaches twice the screen width; shrinking
                         // stops at a third of it.
                         if (this.getWidth()<mContext.getResources().getDisplayMetrics().widthPixels*2){
@@ -95,7 +95,7 @@ public class TestImageView extends AppCompatImageView {
                     }
                     // The current distance is stored on every move, so each step compares against
                     // the previous event, not against the gesture start.
-                    mDoubleOne = sqrt;
+                    mLastDistance = sqrt;
                     break;
                 case MotionEvent.ACTION_UP:
                     mCurStatus = 0;
