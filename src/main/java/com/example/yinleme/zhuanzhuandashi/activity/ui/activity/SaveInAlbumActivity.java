@@ -144,7 +144,7 @@ public class SaveInAlbumActivity extends BaseActivity {
      * The grid holds exactly nine slots. A list longer than nine throws IndexOutOfBoundsException,
      * and a shorter one leaves the remaining slots empty.
      */
-    private void initImageViews(List<NinePictureBean> imagPath) {
+    private void initImageViews(List<NinePictureBean> images) {
         ninePicImageViews.add((ImageView) findViewById(R.id.save_iv_image1));
         ninePicImageViews.add((ImageView) findViewById(R.id.save_iv_image2));
         ninePicImageViews.add((ImageView) findViewById(R.id.save_iv_image3));
@@ -154,10 +154,10 @@ public class SaveInAlbumActivity extends BaseActivity {
         ninePicImageViews.add((ImageView) findViewById(R.id.save_iv_image7));
         ninePicImageViews.add((ImageView) findViewById(R.id.save_iv_image8));
         ninePicImageViews.add((ImageView) findViewById(R.id.save_iv_image9));
-        for (int i = 0; i < imagPath.size(); i++) {
+        for (int i = 0; i < images.size(); i++) {
             // Each image is decoded at full size with no sampling. Large pictures can exhaust
             // memory across nine slots.
-            Bitmap bitmap = BitmapFactory.decodeFile(new File(imagPath.get(i).getPath()).getAbsolutePath());
+            Bitmap bitmap = BitmapFactory.decodeFile(new File(images.get(i).getPath()).getAbsolutePath());
             ninePicImageViews.get(i).setImageBitmap(bitmap);
         }
     }
