@@ -114,7 +114,7 @@ class ImageSelectActivity : BaseActivity<BasePresent>() {
                             val file = File(item?.getPath())
                             // For GIFs the size is read from the file on disk, because the GIF
                             // scan never fills in a size field.
-                            size!!.text = MyUtils.FormetFileSize(file.length().toLong())
+                            size!!.text = MyUtils.FormetFileSize(file.length())
                             ImageLoadUtils.loadImage(
                                 item?.getPath(),
                                 image,
