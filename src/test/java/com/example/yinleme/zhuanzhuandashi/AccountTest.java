@@ -54,7 +54,7 @@ import okhttp3.Request;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs (issue 5), run from the program's screens against the backend stand-in on loopback. */
+/** The account flows, run from the program's screens against the backend stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     static final String PHONE = "13812345678", NAME = "用户5678";
