@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Error consumer that swallows the throwable without reporting it.
  */
-internal object FilesListErrorLogger : Consumer<Throwable> {
+internal object FilesListErrorIgnorer : Consumer<Throwable> {
     override fun accept(e: Throwable) {
 
     }

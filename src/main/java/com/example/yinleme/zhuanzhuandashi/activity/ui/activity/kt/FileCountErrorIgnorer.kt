@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Error consumer that deliberately drops the throwable without reporting it.
  */
-internal object FileCountErrorLogger : Consumer<Throwable> {
+internal object FileCountErrorIgnorer : Consumer<Throwable> {
     override fun accept(e: Throwable) {
 
     }
