@@ -162,8 +162,8 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
             // Clearing these flags lets views in the custom content take focus and bring up the
             // keyboard. AlertDialog sets them by default when no EditText is found at creation.
             window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-            ImageView imageView = (ImageView) window.findViewById(R.id.loading);
-            TextView loading_jindu = (TextView) window.findViewById(R.id.loading_jindu);
+            ImageView imageView = window.findViewById(R.id.loading);
+            TextView loading_jindu = window.findViewById(R.id.loading_jindu);
             RequestOptions options = new RequestOptions()
                     .skipMemoryCache(true)
                     .placeholder(R.drawable.load33);
@@ -191,7 +191,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         // first time a value is set after a show.
         if (dlg != null && dlg.isShowing()) {
             Window window = dlg.getWindow();
-            TextView textView = (TextView) window.findViewById(R.id.loading_jindu);
+            TextView textView = window.findViewById(R.id.loading_jindu);
             textView.setText(s);
             if (textView.getVisibility() == View.GONE) {
                 textView.setVisibility(View.VISIBLE);
@@ -222,18 +222,18 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        ImageView dialog_login_exit = (ImageView) window.findViewById(R.id.dialog_login_exit);
-        TextView dialog_login_phonelogin = (TextView) window.findViewById(R.id.dialog_login_phonelogin);
-        ImageView dialog_login_weixinlogin = (ImageView) window.findViewById(R.id.dialog_login_weixinlogin);
-        EditText dialog_login_phonelogin_phone = (EditText) window.findViewById(R.id.dialog_login_phonelogin_phone);
-        LinearLayout dialog_login_phonelogin_code = (LinearLayout) window.findViewById(R.id.dialog_login_phonelogin_code);
-        TextView dialog_login_phonelogin_ok = (TextView) window.findViewById(R.id.dialog_login_phonelogin_ok);
-        EditText dialog_login_phonelogin_code_text = (EditText) window.findViewById(R.id.dialog_login_phonelogin_code_text);
-        TextView dialog_login_phonelogin_getcode = (TextView) window.findViewById(R.id.dialog_login_phonelogin_getcode);
-        TextView dialog_login_phonelogin_xieyi = (TextView) window.findViewById(R.id.dialog_login_phonelogin_xieyi);
-        TextView dialog_login_title_text = (TextView) window.findViewById(R.id.dialog_login_title_text);
-        TextView dialog_login_phonelogin_zhengce = (TextView) window.findViewById(R.id.dialog_login_phonelogin_zhengce);
-        CheckBox dialog_login_phonelogin_xieyi_ok = (CheckBox) window.findViewById(R.id.dialog_login_phonelogin_xieyi_ok);
+        ImageView dialog_login_exit = window.findViewById(R.id.dialog_login_exit);
+        TextView dialog_login_phonelogin = window.findViewById(R.id.dialog_login_phonelogin);
+        ImageView dialog_login_weixinlogin = window.findViewById(R.id.dialog_login_weixinlogin);
+        EditText dialog_login_phonelogin_phone = window.findViewById(R.id.dialog_login_phonelogin_phone);
+        LinearLayout dialog_login_phonelogin_code = window.findViewById(R.id.dialog_login_phonelogin_code);
+        TextView dialog_login_phonelogin_ok = window.findViewById(R.id.dialog_login_phonelogin_ok);
+        EditText dialog_login_phonelogin_code_text = window.findViewById(R.id.dialog_login_phonelogin_code_text);
+        TextView dialog_login_phonelogin_getcode = window.findViewById(R.id.dialog_login_phonelogin_getcode);
+        TextView dialog_login_phonelogin_xieyi = window.findViewById(R.id.dialog_login_phonelogin_xieyi);
+        TextView dialog_login_title_text = window.findViewById(R.id.dialog_login_title_text);
+        TextView dialog_login_phonelogin_zhengce = window.findViewById(R.id.dialog_login_phonelogin_zhengce);
+        CheckBox dialog_login_phonelogin_xieyi_ok = window.findViewById(R.id.dialog_login_phonelogin_xieyi_ok);
         dialog_login_title_text.setText(getResources().getString(R.string.title_name) + " 专业·安全·可靠");
         // The countdown is shared through CountDownManager. Reopening the dialog picks up the
         // seconds left instead of letting the user request a new code at once.
@@ -426,10 +426,10 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.setContentView(R.layout.dialog_size_hint);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        TextView dialog_size_hint_open = (TextView) window.findViewById(R.id.dialog_size_hint_open);
-        TextView dialog_size_hint_text = (TextView) window.findViewById(R.id.dialog_size_hint_text);
-        ImageView dialog_size_hint_cancel = (ImageView) window.findViewById(R.id.dialog_size_hint_cancel);
-        LinearLayout dialog_size_hint_login_text = (LinearLayout) window.findViewById(R.id.dialog_size_hint_login_text);
+        TextView dialog_size_hint_open = window.findViewById(R.id.dialog_size_hint_open);
+        TextView dialog_size_hint_text = window.findViewById(R.id.dialog_size_hint_text);
+        ImageView dialog_size_hint_cancel = window.findViewById(R.id.dialog_size_hint_cancel);
+        LinearLayout dialog_size_hint_login_text = window.findViewById(R.id.dialog_size_hint_login_text);
         dialog_size_hint_login_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -477,9 +477,9 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.setContentView(R.layout.dialog_size_hint);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        TextView dialog_size_hint_open = (TextView) window.findViewById(R.id.dialog_size_hint_open);
-        TextView dialog_size_hint_text = (TextView) window.findViewById(R.id.dialog_size_hint_text);
-        ImageView dialog_size_hint_cancel = (ImageView) window.findViewById(R.id.dialog_size_hint_cancel);
+        TextView dialog_size_hint_open = window.findViewById(R.id.dialog_size_hint_open);
+        TextView dialog_size_hint_text = window.findViewById(R.id.dialog_size_hint_text);
+        ImageView dialog_size_hint_cancel = window.findViewById(R.id.dialog_size_hint_cancel);
         dialog_size_hint_text.setText(Html.fromHtml("您的文件大小已超过" + App.Viplimit + "M<br />需要升级到年度及以上会员才能继续转换"));
         dialog_size_hint_open.setText("立即升级");
         dialog_size_hint_cancel.setOnClickListener(new View.OnClickListener() {
@@ -512,9 +512,9 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.setContentView(R.layout.dialog_size_hint);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        TextView dialog_size_hint_open = (TextView) window.findViewById(R.id.dialog_size_hint_open);
-        TextView dialog_size_hint_text = (TextView) window.findViewById(R.id.dialog_size_hint_text);
-        ImageView dialog_size_hint_cancel = (ImageView) window.findViewById(R.id.dialog_size_hint_cancel);
+        TextView dialog_size_hint_open = window.findViewById(R.id.dialog_size_hint_open);
+        TextView dialog_size_hint_text = window.findViewById(R.id.dialog_size_hint_text);
+        ImageView dialog_size_hint_cancel = window.findViewById(R.id.dialog_size_hint_cancel);
         dialog_size_hint_open.setText("立即升级");
         // App.VipDayCiShu is filled in getInFor from the member's package. Before that it holds
         // whatever default App provides.
@@ -550,12 +550,12 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.setContentView(R.layout.dialog_piliang_hint);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        TextView dialog_piliang_hint_open = (TextView) window.findViewById(R.id.dialog_piliang_hint_open);
-        TextView dialog_piliang_hint_text = (TextView) window.findViewById(R.id.dialog_piliang_hint_text);
-        ImageView dialog_piliang_hint_cancel = (ImageView) window.findViewById(R.id.dialog_piliang_hint_cancel);
-        TextView dialog_piliang_hint_one = (TextView) window.findViewById(R.id.dialog_piliang_hint_one);
-        View dialog_piliang_hint_jianju = (View) window.findViewById(R.id.dialog_piliang_hint_jianju);
-        LinearLayout dialog_piliang_hint_login_text = (LinearLayout) window.findViewById(R.id.dialog_piliang_hint_login_text);
+        TextView dialog_piliang_hint_open = window.findViewById(R.id.dialog_piliang_hint_open);
+        TextView dialog_piliang_hint_text = window.findViewById(R.id.dialog_piliang_hint_text);
+        ImageView dialog_piliang_hint_cancel = window.findViewById(R.id.dialog_piliang_hint_cancel);
+        TextView dialog_piliang_hint_one = window.findViewById(R.id.dialog_piliang_hint_one);
+        View dialog_piliang_hint_jianju = window.findViewById(R.id.dialog_piliang_hint_jianju);
+        LinearLayout dialog_piliang_hint_login_text = window.findViewById(R.id.dialog_piliang_hint_login_text);
         dialog_piliang_hint_open.setText("确定");
         // An empty or null hintText shows the built-in decryption explanation in a 12dp font.
         if (TextUtils.isEmpty(hintText)) {
@@ -631,11 +631,11 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.setContentView(R.layout.dialog_piliang_hint);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        TextView dialog_piliang_hint_open = (TextView) window.findViewById(R.id.dialog_piliang_hint_open);
-        TextView dialog_piliang_hint_text = (TextView) window.findViewById(R.id.dialog_piliang_hint_text);
-        ImageView dialog_piliang_hint_cancel = (ImageView) window.findViewById(R.id.dialog_piliang_hint_cancel);
-        LinearLayout dialog_piliang_hint_login_text = (LinearLayout) window.findViewById(R.id.dialog_piliang_hint_login_text);
-        TextView dialog_piliang_hint_one = (TextView) window.findViewById(R.id.dialog_piliang_hint_one);
+        TextView dialog_piliang_hint_open = window.findViewById(R.id.dialog_piliang_hint_open);
+        TextView dialog_piliang_hint_text = window.findViewById(R.id.dialog_piliang_hint_text);
+        ImageView dialog_piliang_hint_cancel = window.findViewById(R.id.dialog_piliang_hint_cancel);
+        LinearLayout dialog_piliang_hint_login_text = window.findViewById(R.id.dialog_piliang_hint_login_text);
+        TextView dialog_piliang_hint_one = window.findViewById(R.id.dialog_piliang_hint_one);
         if (TextUtils.isEmpty(mApp.getToken())) {
             dialog_piliang_hint_login_text.setVisibility(View.VISIBLE);
         }
@@ -709,18 +709,18 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.setAttributes(attributes);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        ImageView dialog_vip_hint_exit = (ImageView) window.findViewById(R.id.dialog_vip_hint_exit);
-        TextView dialog_vip_hint_login = (TextView) window.findViewById(R.id.dialog_vip_hint_login);
-        TextView dialog_vip_hint_open = (TextView) window.findViewById(R.id.dialog_vip_hint_open);
-        TextView dialog_vip_hint_ad = (TextView) window.findViewById(R.id.dialog_vip_hint_ad);
-        TextView dialog_vip_hint_text = (TextView) window.findViewById(R.id.dialog_vip_hint_text);
-        TextView dialog_vip_hint_year_size = (TextView) window.findViewById(R.id.dialog_vip_hint_year_size);
-        TextView dialog_vip_hint_week_size = (TextView) window.findViewById(R.id.dialog_vip_hint_week_size);
-        TextView dialog_vip_hint_week_number = (TextView) window.findViewById(R.id.dialog_vip_hint_week_number);
-        TextView dialog_vip_hint_file_size = (TextView) window.findViewById(R.id.dialog_vip_hint_file_size);
-        TextView dialog_vip_hint_title = (TextView) window.findViewById(R.id.dialog_vip_hint_title);
-        TextView dialog_vip_hint_hutong = (TextView) window.findViewById(R.id.dialog_vip_hint_hutong);
-        TextView dialog_vip_hint_hutong_hint = (TextView) window.findViewById(R.id.dialog_vip_hint_hutong_hint);
+        ImageView dialog_vip_hint_exit = window.findViewById(R.id.dialog_vip_hint_exit);
+        TextView dialog_vip_hint_login = window.findViewById(R.id.dialog_vip_hint_login);
+        TextView dialog_vip_hint_open = window.findViewById(R.id.dialog_vip_hint_open);
+        TextView dialog_vip_hint_ad = window.findViewById(R.id.dialog_vip_hint_ad);
+        TextView dialog_vip_hint_text = window.findViewById(R.id.dialog_vip_hint_text);
+        TextView dialog_vip_hint_year_size = window.findViewById(R.id.dialog_vip_hint_year_size);
+        TextView dialog_vip_hint_week_size = window.findViewById(R.id.dialog_vip_hint_week_size);
+        TextView dialog_vip_hint_week_number = window.findViewById(R.id.dialog_vip_hint_week_number);
+        TextView dialog_vip_hint_file_size = window.findViewById(R.id.dialog_vip_hint_file_size);
+        TextView dialog_vip_hint_title = window.findViewById(R.id.dialog_vip_hint_title);
+        TextView dialog_vip_hint_hutong = window.findViewById(R.id.dialog_vip_hint_hutong);
+        TextView dialog_vip_hint_hutong_hint = window.findViewById(R.id.dialog_vip_hint_hutong_hint);
         dialog_vip_hint_week_size.setText("≤" + App.WeekSize + "M");
         dialog_vip_hint_week_number.setText(App.WeekNumber);
         dialog_vip_hint_year_size.setText("文件大小≤" + App.HintViplimit + "M");
@@ -750,11 +750,11 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         } else {
             dialog_vip_hint_ad.setVisibility(View.GONE);
         }
-        final TextView dialog_vip_hint_zhuanhuancishu = (TextView) window.findViewById(R.id.dialog_vip_hint_zhuanhuancishu);
-        TextView dialog_vip_hint_wenjiandaxiao = (TextView) window.findViewById(R.id.dialog_vip_hint_wenjiandaxiao);
-        TextView dialog_vip_hint_wenjiandaxiaovip = (TextView) window.findViewById(R.id.dialog_vip_hint_wenjiandaxiaovip);
-        TextView dialog_vip_hint_imagehebingcishu = (TextView) window.findViewById(R.id.dialog_vip_hint_imagehebingcishu);
-        TextView dialog_vip_hint_pdfhebingcishu = (TextView) window.findViewById(R.id.dialog_vip_hint_pdfhebingcishu);
+        final TextView dialog_vip_hint_zhuanhuancishu = window.findViewById(R.id.dialog_vip_hint_zhuanhuancishu);
+        TextView dialog_vip_hint_wenjiandaxiao = window.findViewById(R.id.dialog_vip_hint_wenjiandaxiao);
+        TextView dialog_vip_hint_wenjiandaxiaovip = window.findViewById(R.id.dialog_vip_hint_wenjiandaxiaovip);
+        TextView dialog_vip_hint_imagehebingcishu = window.findViewById(R.id.dialog_vip_hint_imagehebingcishu);
+        TextView dialog_vip_hint_pdfhebingcishu = window.findViewById(R.id.dialog_vip_hint_pdfhebingcishu);
 
         if (AdUtils.isNoVideo()) {
             dialog_vip_hint_zhuanhuancishu.setText("≤1次");
@@ -838,14 +838,14 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.setAttributes(attributes);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        ImageView dialog_vip_hint_exit = (ImageView) window.findViewById(R.id.dialog_vip_hint_exit1);
-        LinearLayout dialog_vip_hint_open = (LinearLayout) window.findViewById(R.id.dialog_vip_hint_open1);
+        ImageView dialog_vip_hint_exit = window.findViewById(R.id.dialog_vip_hint_exit1);
+        LinearLayout dialog_vip_hint_open = window.findViewById(R.id.dialog_vip_hint_open1);
         LinearLayout dialog_vip_hint_login_text = window.findViewById(R.id.dialog_vip_hint_login_text1);
         LinearLayout dialog_vip_hint_login_layout = window.findViewById(R.id.dialog_vip_hint_login_layout);
-        TextView dialog_vip_hint_free = (TextView) window.findViewById(R.id.dialog_vip_hint_free);
-        TextView dialog_vip_hint1_title = (TextView) window.findViewById(R.id.dialog_vip_hint1_title);
-        TextView dialog_vip_hint1_shuiyin = (TextView) window.findViewById(R.id.dialog_vip_hint1_shuiyin);
-        TextView dialog_vip_hint_money = (TextView) window.findViewById(R.id.dialog_vip_hint_money);
+        TextView dialog_vip_hint_free = window.findViewById(R.id.dialog_vip_hint_free);
+        TextView dialog_vip_hint1_title = window.findViewById(R.id.dialog_vip_hint1_title);
+        TextView dialog_vip_hint1_shuiyin = window.findViewById(R.id.dialog_vip_hint1_shuiyin);
+        TextView dialog_vip_hint_money = window.findViewById(R.id.dialog_vip_hint_money);
         dialog_vip_hint_money.setText("立即开通，VIP低至" + App.WeekPrice + "元");
         // The free button shows while the stored guest count is below App.youkecishu. The click
         // handler checks the count again, since it may have changed.
@@ -947,8 +947,8 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         window.setAttributes(attributes);
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        ImageView dialog_vip_hint_exit = (ImageView) window.findViewById(R.id.dialog_vip_login_exit);
-        LinearLayout dialog_vip_hint_open = (LinearLayout) window.findViewById(R.id.dialog_vip_login_open);
+        ImageView dialog_vip_hint_exit = window.findViewById(R.id.dialog_vip_login_exit);
+        LinearLayout dialog_vip_hint_open = window.findViewById(R.id.dialog_vip_login_open);
         LinearLayout dialog_vip_hint_login_text = window.findViewById(R.id.dialog_vip_login_text);
         dialog_vip_hint_open.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1027,7 +1027,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
             }
         } else if (Build.VERSION.SDK_INT >= 19) {
             window1.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup mContentView = findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
                 //注意不是设置ContentView的FitsSystemWindows, 而是设置ContentView的第一个子View . 预留出系统 View 的空间.
