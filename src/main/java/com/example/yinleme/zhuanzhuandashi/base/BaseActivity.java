@@ -268,7 +268,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                 loginDlg.dismiss();
             }
         });
-        View.OnClickListener o = new View.OnClickListener() {
+        dialog_login_phonelogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog_login_phonelogin_code.setVisibility(View.VISIBLE);
@@ -277,8 +277,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                 dialog_login_phonelogin.setVisibility(View.GONE);
                 dialog_login_weixinlogin.setVisibility(View.GONE);
             }
-        };
-        dialog_login_phonelogin.setOnClickListener(o);
+        });
         dialog_login_phonelogin_xieyi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -984,7 +983,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
     public void dismissDialog() {
         // Any exception from dismissing, for example after the window is gone, is swallowed.
         try {
-            if (dlg != null && dlg.isShowing() == true) {
+            if (dlg != null && dlg.isShowing()) {
                 dlg.dismiss();
             }
 
@@ -1195,8 +1194,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                         // doOnError above has closed the loading dialog and said so; the failure
                         // then becomes an empty bean, and the stream completes through doOnNext,
                         // whose toast of the missing message shows nothing.
-                        BaseSocketBean bean = new BaseSocketBean();
-                        return bean;
+                        return new BaseSocketBean();
                     }
                 })
                 .doOnNext(new Consumer<BaseSocketBean>() {
@@ -1226,8 +1224,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                         // A failed login request becomes an empty LoginBean. doOnNext then treats
                         // it as a non-success code, dismisses the loading dialog and shows the
                         // bean's message.
-                        LoginBean bean = new LoginBean();
-                        return bean;
+                        return new LoginBean();
                     }
                 })
                 .doOnNext(new Consumer<LoginBean>() {
@@ -1307,8 +1304,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                     public LoginBean apply(Throwable e) throws Exception {
                         // A failed WeChat login request becomes an empty LoginBean here. It is
                         // then handled in doOnNext like any response whose code is not 1.
-                        LoginBean bean = new LoginBean();
-                        return bean;
+                        return new LoginBean();
                     }
                 })
                 .doOnNext(new Consumer<LoginBean>() {
@@ -1511,8 +1507,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                 .onErrorReturn(new Function<Throwable, BaseSocketBean>() {
                     @Override
                     public BaseSocketBean apply(Throwable e) throws Exception {
-                        BaseSocketBean bean = new BaseSocketBean();
-                        return bean;
+                        return new BaseSocketBean();
                     }
                 })
                 .doOnNext(new Consumer<BaseSocketBean>() {
