@@ -78,7 +78,7 @@ public class PictureSelectionModel {
                     Environment.DIRECTORY_DCIM + "/Camera");
             dir.mkdirs();
             File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-            Uri uri = Build.VERSION.SDK_INT >= 24
+            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file)
                     : Uri.fromFile(file);
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -1000,7 +1000,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
         }
         // On API 21+ without the screen exception, the status bar is transparent and the layout
         // draws under it. The first child is told to fit system windows so content is not covered.
-        if (Build.VERSION.SDK_INT >= 21 && !MyUtils.isPhoneScreenException()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !MyUtils.isPhoneScreenException()) {
             window1.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int flag;
             if (MyUtils.checkDeviceHasNavigationBar(this)) {
@@ -1024,7 +1024,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
             if (mChildView != null) {
                 mChildView.setFitsSystemWindows(true);
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window1.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             ViewGroup mContentView = findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
@@ -1082,10 +1082,10 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
      */
     public void hideBottomUIMenu() {
         //隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

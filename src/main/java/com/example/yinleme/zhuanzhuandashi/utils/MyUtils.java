@@ -752,7 +752,7 @@ public class MyUtils {
         } finally {
             extractor.release();
         }
-        if (rate <= 0 && Build.VERSION.SDK_INT >= 28) {
+        if (rate <= 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Frames over duration, where the container does not state a rate.
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
