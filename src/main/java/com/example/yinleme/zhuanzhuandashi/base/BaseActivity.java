@@ -993,15 +993,15 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
 
 
     private void initWindows() {
-        Window window1 = getWindow();
-        int transparence1 = getResources().getColor(R.color.transparency);
+        Window window = getWindow();
+        int transparentColor = getResources().getColor(R.color.transparency);
         if (RomUtils.isXiaomi()) {
             MyUtils.setStatusBarDarkMode(true, this);
         }
         // On API 21+ without the screen exception, the status bar is transparent and the layout
         // draws under it. The first child is told to fit system windows so content is not covered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !MyUtils.isPhoneScreenException()) {
-            window1.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int flag;
             if (MyUtils.checkDeviceHasNavigationBar(this)) {
                 MyLogUtils.testLog("checkDeviceHasNavigationBar=true");
@@ -1014,9 +1014,9 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                 flag = (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
-            window1.getDecorView().setSystemUiVisibility(flag);
-            window1.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window1.setStatusBarColor(transparence1);
+            window.getDecorView().setSystemUiVisibility(flag);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(transparentColor);
             // initWindows runs in onCreate before subclasses set their layout, so the content's
             // first child may still be null. Hence the check below.
             ViewGroup mContentView = findViewById(Window.ID_ANDROID_CONTENT);
@@ -1025,7 +1025,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
                 mChildView.setFitsSystemWindows(true);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            window1.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             ViewGroup mContentView = findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
@@ -1041,7 +1041,7 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
             ViewGroup.LayoutParams params =
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
             statusBarView.setLayoutParams(params);
-            statusBarView.setBackgroundColor(transparence1);
+            statusBarView.setBackgroundColor(transparentColor);
 
             //添加statusBarView到布局中
             mContentView.addView(statusBarView);
