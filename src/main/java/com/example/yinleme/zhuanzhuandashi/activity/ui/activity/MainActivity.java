@@ -453,9 +453,8 @@ public class MainActivity extends BaseActivity<BasePresent>{
      * and is dismissed on every path.
      */
     public void checkVersion(String mtype) {
-        String Channel=mApp.getAppChannel();
         showDialog();
-        ApiManage.getApi().checkVersion(Channel) .subscribeOn(Schedulers.io())
+        ApiManage.getApi().checkVersion(mApp.getAppChannel()) .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Consumer<Throwable>() {
                     @Override
@@ -902,52 +901,52 @@ public class MainActivity extends BaseActivity<BasePresent>{
                 case PictureConfig.CHOOSE_REQUEST + 11:
                     // 图片压缩
                     selectList = PictureSelector.obtainMultipleResult(data);
-                    String p1 = selectList.get(0).getPath();
-                    File f1 = new File(p1);
+                    String imagePath = selectList.get(0).getPath();
+                    File imageFile = new File(imagePath);
                     FileInForBean imagebean = new FileInForBean();
-                    imagebean.setPath(p1);
-                    imagebean.setName(f1.getName());
-                    imagebean.setSize(FileUtils.getLength(f1));
-                    imagebean.setTime(f1.lastModified());
-                    Intent intent3 = new Intent(MainActivity.this, PdfCompressActivity.class);
-                    intent3.putExtra("data", new Gson().toJson(imagebean));
-                    intent3.putExtra("password", "");
-                    intent3.putExtra("title", "图片压缩");
-                    intent3.putExtra("type", "imagecompress");
-                    startActivity(intent3);
+                    imagebean.setPath(imagePath);
+                    imagebean.setName(imageFile.getName());
+                    imagebean.setSize(FileUtils.getLength(imageFile));
+                    imagebean.setTime(imageFile.lastModified());
+                    Intent imageIntent = new Intent(MainActivity.this, PdfCompressActivity.class);
+                    imageIntent.putExtra("data", new Gson().toJson(imagebean));
+                    imageIntent.putExtra("password", "");
+                    imageIntent.putExtra("title", "图片压缩");
+                    imageIntent.putExtra("type", "imagecompress");
+                    startActivity(imageIntent);
                     break;
                 // The +12 and +13 results pass only the raw path as "selectPic" to the compression
                 // and nine-grid screens.
                 case PictureConfig.CHOOSE_REQUEST + 12:
                     // 选图后进入图片压缩页
                     selectList = PictureSelector.obtainMultipleResult(data);
-                    String p12 = selectList.get(0).getPath();
-                    Intent intent3_12 = new Intent(MainActivity.this, PictureCompressionActivity.class);
-                    intent3_12.putExtra("selectPic", p12);
-                    startActivity(intent3_12);
+                    String compressionPath = selectList.get(0).getPath();
+                    Intent compressionIntent = new Intent(MainActivity.this, PictureCompressionActivity.class);
+                    compressionIntent.putExtra("selectPic", compressionPath);
+                    startActivity(compressionIntent);
                     break;
                 case PictureConfig.CHOOSE_REQUEST + 13:
                     // 九宫格切图
                     selectList = PictureSelector.obtainMultipleResult(data);
-                    String p13 = selectList.get(0).getPath();
-                    Intent intent3_13 = new Intent(MainActivity.this, NinePictureActivity.class);
-                    intent3_13.putExtra("selectPic", p13);
-                    startActivity(intent3_13);
+                    String ninePath = selectList.get(0).getPath();
+                    Intent nineIntent = new Intent(MainActivity.this, NinePictureActivity.class);
+                    nineIntent.putExtra("selectPic", ninePath);
+                    startActivity(nineIntent);
                     break;
                 // Format conversion builds the same FileInForBean JSON as the +11 case but opens
                 // ImageGeShiActivity.
                 case PictureConfig.CHOOSE_REQUEST:
                     // 图片格式转换（图片选择结果回调）
                     selectList = PictureSelector.obtainMultipleResult(data);
-                    String p = selectList.get(0).getPath();
-                    File f = new File(p);
-                    FileInForBean b = new FileInForBean();
-                    b.setPath(p);
-                    b.setName(f.getName());
-                    b.setSize(FileUtils.getLength(f));
-                    b.setTime(f.lastModified());
+                    String geShiPath = selectList.get(0).getPath();
+                    File geShiFile = new File(geShiPath);
+                    FileInForBean geShiBean = new FileInForBean();
+                    geShiBean.setPath(geShiPath);
+                    geShiBean.setName(geShiFile.getName());
+                    geShiBean.setSize(FileUtils.getLength(geShiFile));
+                    geShiBean.setTime(geShiFile.lastModified());
                     Intent intent = new Intent(MainActivity.this, ImageGeShiActivity.class);
-                    intent.putExtra("data", new Gson().toJson(b));
+                    intent.putExtra("data", new Gson().toJson(geShiBean));
                     intent.putExtra("password", "");
                     intent.putExtra("title", "图片格式转换");
                     startActivity(intent);
