@@ -304,9 +304,8 @@ class FilesFragment : BaseFragment() {
 
                         helper?.itemView!!.setOnClickListener {
                             MobclickAgent.onEvent(activity, "click_file_library_xiangqing")
-                            var str = Gson().toJson(item)
                             var intent = Intent(activity, GifYuLanActivity::class.java)
-                            intent.putExtra("data", str)
+                            intent.putExtra("data", Gson().toJson(item))
                             startActivity(intent)
                         }
 

@@ -280,13 +280,12 @@ class HomePageFragment : BaseFragment(), OnBannerListener {
 
             startActivity(Intent(activity, OpenVipActivity::class.java))
         } else if (inforList[position].url == "2") {
-            val i6 = Intent(activity, InToFileActivity::class.java)
-            startActivity(i6)
+            startActivity(Intent(activity, InToFileActivity::class.java))
         } else {
             if (mApp.token.isNotEmpty()) {
-                val i1 = Intent(activity, WebViewActivity::class.java)
-                i1.putExtra("url", inforList[position].url)
-                startActivity(i1)
+                val intent = Intent(activity, WebViewActivity::class.java)
+                intent.putExtra("url", inforList[position].url)
+                startActivity(intent)
             } else {
                 if (mActivity != null)
                     mActivity!!.showloginDialog()
