@@ -10,6 +10,7 @@ import com.example.yinleme.zhuanzhuandashi.base.BaseActivity;
 import com.example.yinleme.zhuanzhuandashi.base.BasePresent;
 import com.example.yinleme.zhuanzhuandashi.event.WXLoginEvent;
 import com.example.yinleme.zhuanzhuandashi.utils.MyToastUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -56,19 +57,19 @@ public class WXEntryActivity extends BaseActivity<BasePresent>implements IWXAPIE
 
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                if(resp.getType() != 2) {
+                if(resp.getType() != ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                     //成功
                     code = ((SendAuth.Resp) resp).code;
                     MyToastUtils.showToast("授权成功!");
                 }
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                if(resp.getType() != 2) {
+                if(resp.getType() != ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                     MyToastUtils.showToast("用户取消授权登录!");
                 }
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                if(resp.getType() != 2) {
+                if(resp.getType() != ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                     MyToastUtils.showToast("用户拒绝授权登录!");
                 }
                 break;
