@@ -197,15 +197,15 @@ public class NinePictureActivity extends BaseActivity{
     }
 
     private void initImageViews() {
-        ninePicImageViews.add((ImageView) findViewById(R.id.iv_image1));
-        ninePicImageViews.add((ImageView) findViewById(R.id.iv_image2));
-        ninePicImageViews.add((ImageView) findViewById(R.id.iv_image3));
-        ninePicImageViews.add((ImageView) findViewById(R.id.iv_image4));
-        ninePicImageViews.add((ImageView) findViewById(R.id.iv_image5));
-        ninePicImageViews.add((ImageView) findViewById(R.id.iv_image6));
-        ninePicImageViews.add((ImageView) findViewById(R.id.iv_image7));
-        ninePicImageViews.add((ImageView) findViewById(R.id.iv_image8));
-        ninePicImageViews.add((ImageView) findViewById(R.id.iv_image9));
+        ninePicImageViews.add(findViewById(R.id.iv_image1));
+        ninePicImageViews.add(findViewById(R.id.iv_image2));
+        ninePicImageViews.add(findViewById(R.id.iv_image3));
+        ninePicImageViews.add(findViewById(R.id.iv_image4));
+        ninePicImageViews.add(findViewById(R.id.iv_image5));
+        ninePicImageViews.add(findViewById(R.id.iv_image6));
+        ninePicImageViews.add(findViewById(R.id.iv_image7));
+        ninePicImageViews.add(findViewById(R.id.iv_image8));
+        ninePicImageViews.add(findViewById(R.id.iv_image9));
     }
 
 

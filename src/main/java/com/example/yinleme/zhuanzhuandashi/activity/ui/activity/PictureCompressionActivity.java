@@ -69,12 +69,12 @@ public class PictureCompressionActivity extends BaseActivity<BasePresent> {
     private void initData() {
         findViewById(R.id.layout_status_height_pic_com).getLayoutParams().height = MyUtils.getStatusBarHeight(PictureCompressionActivity.this);
         MobclickAgent.onEvent(this, "get_into_picture_compress");
-        ImageView activity_picture_compression_back = (ImageView) findViewById(R.id.activity_picture_compression_back);
-        img_original_pic = (ImageView) findViewById(R.id.img_original_pic);
-        tv_original_size = (TextView) findViewById(R.id.tv_original_size);
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar_compress);
-        TextView tv_seekBar_num = (TextView) findViewById(R.id.tv_seekBar_num);
-        TextView tv_compress = (TextView) findViewById(R.id.tv_compress);
+        ImageView activity_picture_compression_back = findViewById(R.id.activity_picture_compression_back);
+        img_original_pic = findViewById(R.id.img_original_pic);
+        tv_original_size = findViewById(R.id.tv_original_size);
+        SeekBar seekBar = findViewById(R.id.seekBar_compress);
+        TextView tv_seekBar_num = findViewById(R.id.tv_seekBar_num);
+        TextView tv_compress = findViewById(R.id.tv_compress);
         Intent intent = getIntent();
         // The call on the extra throws if "selectPic" is missing, so the launching screen must
         // always supply it.
@@ -331,10 +331,10 @@ public class PictureCompressionActivity extends BaseActivity<BasePresent> {
         // keyboard.
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        TextView dialog_exit_hint_title = (TextView) window.findViewById(R.id.dialog_exit_hint_title);
-        TextView dialog_exit_hint_text = (TextView) window.findViewById(R.id.dialog_exit_hint_text);
-        TextView dialog_exit_hint_ok = (TextView) window.findViewById(R.id.dialog_exit_hint_ok);
-        TextView dialog_exit_hint_cancel = (TextView) window.findViewById(R.id.dialog_exit_hint_cancel);
+        TextView dialog_exit_hint_title = window.findViewById(R.id.dialog_exit_hint_title);
+        TextView dialog_exit_hint_text = window.findViewById(R.id.dialog_exit_hint_text);
+        TextView dialog_exit_hint_ok = window.findViewById(R.id.dialog_exit_hint_ok);
+        TextView dialog_exit_hint_cancel = window.findViewById(R.id.dialog_exit_hint_cancel);
         dialog_exit_hint_title.setText("温馨提示");
         dialog_exit_hint_text.setText("png压缩后将会变成jpg格式，是否需要压缩？");
         dialog_exit_hint_cancel.setOnClickListener(new View.OnClickListener() {

@@ -127,8 +127,8 @@ public class PictureSplicingActivity extends BaseActivity {
         // analytics call at the end of this method.
         imageList = new Gson().fromJson(getIntent().getStringExtra("data"), new TypeToken<List<ImageSelectBean>>() {
         }.getType());
-        puzzleView = (PuzzleView) findViewById(R.id.puzzle_view);
-        ImageView puzzle_back = (ImageView) findViewById(R.id.activity_picture_splicing_back);
+        puzzleView = findViewById(R.id.puzzle_view);
+        ImageView puzzle_back = findViewById(R.id.activity_picture_splicing_back);
         puzzle_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,22 +136,22 @@ public class PictureSplicingActivity extends BaseActivity {
             }
         });
         //默认布局,操作布局
-        lly_bottim_view = (LinearLayout) findViewById(R.id.lly_bottim_view);
-        lly_click_pic = (LinearLayout) findViewById(R.id.lly_click_pic);
+        lly_bottim_view = findViewById(R.id.lly_bottim_view);
+        lly_click_pic = findViewById(R.id.lly_click_pic);
         //拼图展示区域
-        lly_PuzzleView_bg = (LinearLayout) findViewById(R.id.lly_PuzzleView_bg);
+        lly_PuzzleView_bg = findViewById(R.id.lly_PuzzleView_bg);
         // The display area gets a fixed height of 1300 px, changing the existing params object in
         // place.
         ViewGroup.LayoutParams layoutParams = lly_PuzzleView_bg.getLayoutParams();
         layoutParams.height = 1300;
 
         //选择布局的类型
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.plicing_radiogroup);
-        LinearLayout lly_plicing_xz = (LinearLayout) findViewById(R.id.lly_plicing_xz);//宽高比
-        LinearLayout lly_plicing_bj = (LinearLayout) findViewById(R.id.lly_plicing_bj);//背景色
-        LinearLayout lly_plicing_bk = (LinearLayout) findViewById(R.id.lly_plicing_bk);//边框
+        RadioGroup radioGroup = findViewById(R.id.plicing_radiogroup);
+        LinearLayout lly_plicing_xz = findViewById(R.id.lly_plicing_xz);//宽高比
+        LinearLayout lly_plicing_bj = findViewById(R.id.lly_plicing_bj);//背景色
+        LinearLayout lly_plicing_bk = findViewById(R.id.lly_plicing_bk);//边框
 
-        rvPuzzleTemplet = (RecyclerView) findViewById(R.id.rv_puzzle_template);
+        rvPuzzleTemplet = findViewById(R.id.rv_puzzle_template);
 
         // Each tab shows one of the three panels or the template grid. The template tab reattaches
         // the adapter so the grid is bound again when shown.
@@ -185,7 +185,7 @@ public class PictureSplicingActivity extends BaseActivity {
                 }
             }
         });
-        LinearLayout lly_plicing_save = (LinearLayout) findViewById(R.id.lly_plicing_save);
+        LinearLayout lly_plicing_save = findViewById(R.id.lly_plicing_save);
         lly_plicing_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,8 +225,8 @@ public class PictureSplicingActivity extends BaseActivity {
      * 初始化边框
      */
     private void initBianKuang() {
-        SeekBar pl_seekBar = (SeekBar) findViewById(R.id.activity_plicing_mb_cx_seekbar);
-        SeekBar bj_seekBar = (SeekBar) findViewById(R.id.activity_plicing_mb_yj_seekbar);
+        SeekBar pl_seekBar = findViewById(R.id.activity_plicing_mb_cx_seekbar);
+        SeekBar bj_seekBar = findViewById(R.id.activity_plicing_mb_yj_seekbar);
         pl_seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -270,8 +270,8 @@ public class PictureSplicingActivity extends BaseActivity {
      * 初始化背景
      */
     private void initBg() {
-        RadioGroup bg_radioGroup = (RadioGroup) findViewById(R.id.activity_plicing_bj_radiogroup);
-        ColorPickerView color_picker_view = (ColorPickerView) findViewById(R.id.color_picker_view1);
+        RadioGroup bg_radioGroup = findViewById(R.id.activity_plicing_bj_radiogroup);
+        ColorPickerView color_picker_view = findViewById(R.id.color_picker_view1);
         bg_radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -319,8 +319,8 @@ public class PictureSplicingActivity extends BaseActivity {
      * 初始化宽高比
      */
     private void initXZ() {
-        RadioGroup group = (RadioGroup) findViewById(R.id.activity_plicing_xz_radiogroup);
-        LinearLayout lly_touming_bg = (LinearLayout) findViewById(R.id.lly_touming_bg);
+        RadioGroup group = findViewById(R.id.activity_plicing_xz_radiogroup);
+        LinearLayout lly_touming_bg = findViewById(R.id.lly_touming_bg);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -390,14 +390,14 @@ public class PictureSplicingActivity extends BaseActivity {
     private DegreeSeekBar degree_seek_bar;
 
     private void initClickPicture() {
-        img_plicing_previous_step = (ImageView) findViewById(R.id.img_plicing_previous_step);
-        img_plicing_confirm = (ImageView) findViewById(R.id.img_plicing_confirm);
-        pcling_change_pic = (TextView) findViewById(R.id.pcling_change_pic);
-        plicing_rotate = (TextView) findViewById(R.id.plicing_rotate);
-        degree_seek_bar = (DegreeSeekBar) findViewById(R.id.degree_seek_bar);
-        plicing_flip_vertically = (TextView) findViewById(R.id.plicing_flip_vertically);
-        plicing_flip_horizontally = (TextView) findViewById(R.id.plicing_flip_horizontally);
-        plicing_delete = (TextView) findViewById(R.id.plicing_delete);
+        img_plicing_previous_step = findViewById(R.id.img_plicing_previous_step);
+        img_plicing_confirm = findViewById(R.id.img_plicing_confirm);
+        pcling_change_pic = findViewById(R.id.pcling_change_pic);
+        plicing_rotate = findViewById(R.id.plicing_rotate);
+        degree_seek_bar = findViewById(R.id.degree_seek_bar);
+        plicing_flip_vertically = findViewById(R.id.plicing_flip_vertically);
+        plicing_flip_horizontally = findViewById(R.id.plicing_flip_horizontally);
+        plicing_delete = findViewById(R.id.plicing_delete);
 
         img_plicing_previous_step.setOnClickListener(new View.OnClickListener() {
             @Override

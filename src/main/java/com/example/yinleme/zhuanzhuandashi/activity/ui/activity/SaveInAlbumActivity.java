@@ -51,14 +51,14 @@ public class SaveInAlbumActivity extends BaseActivity {
     String savePath;
 
     private void initData() {
-        activity_picture_save_back = (ImageView) findViewById(R.id.activity_picture_save_back);
-        img_picture_save_share = (ImageView) findViewById(R.id.img_picture_save_share);
-        ImageView img_com_pic = (ImageView) findViewById(R.id.img_com_pic);
-        RelativeLayout rely_com_pic = (RelativeLayout) findViewById(R.id.rely_com_pic);
-        TextView tv_after_size = (TextView) findViewById(R.id.tv_after_size);
-        RelativeLayout nine_images = (RelativeLayout) findViewById(R.id.nine_images);
+        activity_picture_save_back = findViewById(R.id.activity_picture_save_back);
+        img_picture_save_share = findViewById(R.id.img_picture_save_share);
+        ImageView img_com_pic = findViewById(R.id.img_com_pic);
+        RelativeLayout rely_com_pic = findViewById(R.id.rely_com_pic);
+        TextView tv_after_size = findViewById(R.id.tv_after_size);
+        RelativeLayout nine_images = findViewById(R.id.nine_images);
         findViewById(R.id.layout_status_height_pic_save).getLayoutParams().height = MyUtils.getStatusBarHeight(SaveInAlbumActivity.this);
-        LinearLayout lly_save_compress = (LinearLayout) findViewById(R.id.lly_save_compress);
+        LinearLayout lly_save_compress = findViewById(R.id.lly_save_compress);
 
         Intent intent = getIntent();
         // This throws if "tag" is missing.
@@ -99,8 +99,8 @@ public class SaveInAlbumActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView tv_save_compress_pic_share = (TextView) findViewById(R.id.tv_save_compress_pic_share);
-        TextView tv_save_compress_pic_jixu = (TextView) findViewById(R.id.tv_save_compress_pic_jixu);
+        TextView tv_save_compress_pic_share = findViewById(R.id.tv_save_compress_pic_share);
+        TextView tv_save_compress_pic_jixu = findViewById(R.id.tv_save_compress_pic_jixu);
         tv_save_compress_pic_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,15 +145,15 @@ public class SaveInAlbumActivity extends BaseActivity {
      * and a shorter one leaves the remaining slots empty.
      */
     private void initImageViews(List<NinePictureBean> images) {
-        ninePicImageViews.add((ImageView) findViewById(R.id.save_iv_image1));
-        ninePicImageViews.add((ImageView) findViewById(R.id.save_iv_image2));
-        ninePicImageViews.add((ImageView) findViewById(R.id.save_iv_image3));
-        ninePicImageViews.add((ImageView) findViewById(R.id.save_iv_image4));
-        ninePicImageViews.add((ImageView) findViewById(R.id.save_iv_image5));
-        ninePicImageViews.add((ImageView) findViewById(R.id.save_iv_image6));
-        ninePicImageViews.add((ImageView) findViewById(R.id.save_iv_image7));
-        ninePicImageViews.add((ImageView) findViewById(R.id.save_iv_image8));
-        ninePicImageViews.add((ImageView) findViewById(R.id.save_iv_image9));
+        ninePicImageViews.add(findViewById(R.id.save_iv_image1));
+        ninePicImageViews.add(findViewById(R.id.save_iv_image2));
+        ninePicImageViews.add(findViewById(R.id.save_iv_image3));
+        ninePicImageViews.add(findViewById(R.id.save_iv_image4));
+        ninePicImageViews.add(findViewById(R.id.save_iv_image5));
+        ninePicImageViews.add(findViewById(R.id.save_iv_image6));
+        ninePicImageViews.add(findViewById(R.id.save_iv_image7));
+        ninePicImageViews.add(findViewById(R.id.save_iv_image8));
+        ninePicImageViews.add(findViewById(R.id.save_iv_image9));
         for (int i = 0; i < images.size(); i++) {
             // Each image is decoded at full size with no sampling. Large pictures can exhaust
             // memory across nine slots.
